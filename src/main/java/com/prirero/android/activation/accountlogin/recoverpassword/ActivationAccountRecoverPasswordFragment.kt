@@ -1,0 +1,102 @@
+package com.prirero.android.activation.accountlogin.recoverpassword
+
+import android.os.Bundle
+import android.support.design.widget.TextInputLayout
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.prirero.android.R
+import com.prirero.android.activation.activationpage.ActivationPageFragment
+import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment
+
+class ActivationAccountRecoverPasswordFragment : ActivationPageFragment(), ActivationAccountRecoverPasswordContract.View {
+
+    private lateinit var presenter: ActivationAccountRecoverPasswordContract.Presenter
+    /* UI */
+
+    private lateinit var emailTextInput: TextInputLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A missing email argument falls back to an empty string, so the presenter always gets a
+        // non-null email.
+        val passedEmail = arguments?.getString(ActivationAccountRecoverPasswordFragment.USER_EMAIL_ARG) ?: ""
+        presenter = ActivationAccountRecoverPasswordPresenter(passedEmail, mApp.appSchemeId, this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_account_recover_password, null)
+        /* Initialize mandatory fields */
+        titleTextView = view.findViewById(R.id.titleTextView) as TextView
+        descriptionTextView = view.findViewById(R.id.descriptionTextView) as TextView
+        emailTextInput = view.findViewById(R.id.emailTextInput) as TextInputLayout
+        button = view.findViewById(R.id.button) as Button
+        progressBar = view.findViewById(R.id.progressBar) as ProgressBar
+
+        // The presenter calls back into the view during init, so every view field must be bound
+        // before this call.
+        presenter.init()
+        return view
+    }
+
+    override fun onStart() {
+        super.onStart()
+        initListeners()
+    }
+
+    private fun initListeners() {
+        button.setOnClickListener {
+            // Clicks always reach this listener, and isButtonEnabled decides whether they go to
+            // the presenter.
+            if (isButtonEnabled) {
+                presenter.buttonClicked()
+            }
+        }
+
+        emailTextInput.editText?.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(editable: Editable) {}
+
+            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+
+            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                // The full current text goes to the presenter on every change, not just the edited
+                // part.
+                presenter.emailInputValueChanged(charSequence.toString())
+            }
+        })
+    }
+
+    override fun displayEmailInputHint(emailInputHint: String) {
+        emailTextInput.hint = emailInputHint
+    }
+
+    override fun getEmailInputValue(): String {
+        return emailTextInput.editText?.text.toString()
+    }
+
+    override fun setEmailInputValue(email: String) {
+        emailTextInput.editText?.setText(email)
+    }
+
+    override fun showRecoverSuccess(bundle: Bundle) {
+        val activationEmailSuccessFragment = ActivationEmailSuccessFragment()
+        activationEmailSuccessFragment.arguments = bundle
+        showFragment(activationEmailSuccessFragment, "email_login_success_fragment", true)
+    }
+
+    override fun showErrorOnEmailInputField(errorMessage: String) {
+        // The layout's error display is switched on before the message is set.
+        emailTextInput.isErrorEnabled = true
+        emailTextInput.error = errorMessage
+    }
+
+    companion object {
+
+        const val USER_EMAIL_ARG = "user_email"
+    }
+}

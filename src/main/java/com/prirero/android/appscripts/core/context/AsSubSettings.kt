@@ -1,0 +1,28 @@
+package com.prirero.android.appscripts.core.context
+
+/**
+ * The part of settings object that is revealed to a JS code
+ * relevant to a definite plugin being executed.
+ */
+class AsSubSettings
+/**
+ * @param properties not null
+ */
+(var properties: Map<String, Any>) : JsObject, JsObjectSelfAdapter {
+
+    fun toObject(): Map<String, Any> {
+        return properties
+    }
+
+    // A String key reads one parameter. Any other argument is cast to List<String>, so a different
+    // type throws ClassCastException.
+    operator fun get(props: Any?): Any? {
+        val result: Any?
+        if (props is String) {
+            result = AsSettings.getParam(props, properties)
+        } else {
+            result = AsSettings.getParamList(props as List<String>, properties)
+        }
+        return result
+    }
+}
