@@ -45,18 +45,21 @@ object AppHelper {
             // Queued callbacks are discarded, not delivered, when any activity is destroyed.
             override fun onActivityDestroyed(activity: Activity) {
                 activityExists = false
+                resumedFragmentManager = null
                 appVisibleListeners.clear()
             }
         })
     }
 
-    internal val TAG = CouchTyper::class.java.simpleName
+    internal val TAG = AppHelper::class.java.simpleName
 
     private val appVisibleListeners = LinkedList<OnAppVisibleCallBack>()
 
     private var activityExists: Boolean = false
 
     private var postResumed: Boolean = false
+
+    private var resumedFragmentManager: FragmentManager? = null
 
     private var uiHandler: Handler? = null
 
@@ -211,9 +214,9 @@ object AppHelper {
         }
 
         if (postResumed) {
-            // Runs right away with a null fragment manager. Queued callbacks instead receive the
-            // real manager in notifyPostResume.
-            runOnUiThread(Runnable { callBack.onAppVisible(null) })
+            // Runs right away with the fragment manager of the activity resumed last, the one that
+            // queued callbacks receive in notifyPostResume.
+            runOnUiThread(Runnable { callBack.onAppVisible(resumedFragmentManager) })
         } else {
             appVisibleListeners.add(callBack)
         }
@@ -240,6 +243,7 @@ object AppHelper {
         // Set before draining, so a callback that calls onActivityVisible runs directly instead of
         // being added to the list during iteration.
         postResumed = true
+        resumedFragmentManager = supportFragmentManager
 
         val iterator = appVisibleListeners.iterator()
         while (iterator.hasNext()) {

@@ -1,0 +1,51 @@
+package com.prirero.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.PowerManager;
+
+import com.prirero.android.helpers.AppHelper;
+
+/**
+ * The application. Its instance is set on construction, before any class reads it in a static
+ * initialiser.
+ */
+public class PrireRoApplication extends Application {
+
+    private static PrireRoApplication instance;
+
+    private int startedActivities = 0;
+
+    public PrireRoApplication() {
+        instance = this;
+    }
+
+    public static PrireRoApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new AppHelper.ActivityVisibleListener() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+            }
+        });
+    }
+
+    /**
+     * True while an activity of the app is started and the screen is on.
+     */
+    public boolean isVisible() {
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        return startedActivities > 0 && powerManager.isInteractive();
+    }
+}
