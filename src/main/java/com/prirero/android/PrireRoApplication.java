@@ -7,6 +7,8 @@ import android.os.PowerManager;
 
 import com.prirero.android.helpers.AppHelper;
 
+import okhttp3.OkHttpClient;
+
 /**
  * The application. Its instance is set on construction, before any class reads it in a static
  * initialiser.
@@ -14,6 +16,8 @@ import com.prirero.android.helpers.AppHelper;
 public class PrireRoApplication extends Application {
 
     private static PrireRoApplication instance;
+
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     private int startedActivities = 0;
 
@@ -39,6 +43,10 @@ public class PrireRoApplication extends Application {
                 startedActivities--;
             }
         });
+    }
+
+    public OkHttpClient getHttpClient() {
+        return httpClient;
     }
 
     /**
