@@ -30,8 +30,8 @@ class ActivationListPageFragment: ActivationPageFragment(), ActivationListPageCo
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): android.view.View? {
         val view = inflater.inflate(R.layout.fragment_activation_list_page, null)
         activationListButton = view.findViewById(R.id.activationListButton)
-        setTitleTextView(view.findViewById<TextView>(R.id.titleTextView))
-        setDescriptionTextView(view.findViewById<TextView>(R.id.descriptionTextView))
+        titleTextView = view.findViewById<TextView>(R.id.titleTextView)
+        descriptionTextView = view.findViewById<TextView>(R.id.descriptionTextView)
 
         // Runs only after the button container and title and description views are bound, because
         // init adds buttons and sets text through them.

@@ -11,6 +11,7 @@ import com.prirero.android.branding.manager.BrandingManagerImpl
 import com.prirero.android.dialogs.YesNoDialog
 import com.prirero.android.fragments.SyncFragment
 import com.prirero.android.helpers.ActivationHelper
+import com.prirero.android.helpers.AppHelper
 import com.prirero.android.helpers.ErrorUiNotifier
 import com.prirero.android.helpers.NetworkHelper
 import com.prirero.android.helpers.ThemeHelper
@@ -91,7 +92,7 @@ open class ActivationPagePresenter(
     @VisibleForTesting
     fun loadActivationInfo() {
         doAsync({ _ ->
-            onActivationInfoLoadError("Unable to load login config fallback [1721]")
+            AppHelper.runOnUiThread(Runnable { onActivationInfoLoadError("Unable to load login config fallback [1721]") })
         }) {
             // Offline, the bundled fallback configuration is used instead of a network fetch.
             val fetchedInfo = if (hasDeviceInternetConnection()) {
@@ -162,9 +163,8 @@ open class ActivationPagePresenter(
 
     // The short code is the first three characters of the activation code
     private fun getShortCode(activationCode: String): String {
-        // Throws StringIndexOutOfBoundsException for activation codes shorter than three
-        // characters, so callers must pass at least three.
-        return activationCode.substring(0, 3)
+        // Codes shorter than three characters have no short code.
+        return if (activationCode.length >= 3) activationCode.substring(0, 3) else ""
     }
 
     override fun eventPoliciesAccepted(activationCode: String) {

@@ -43,13 +43,13 @@ class ActivationPublicLoginFragment : ActivationPageFragment(), ActivationPublic
         prireRoPolicyContainer = publicActivationView.findViewById<LinearLayout>(R.id.prireRoPolicyContainer)
 
         val button = publicActivationView.findViewById<Button>(R.id.button)
-        setButton(button)
+        this.button = button
 
         val titleTextView = publicActivationView.findViewById<TextView>(R.id.titleTextView)
-        setTitleTextView(titleTextView)
+        this.titleTextView = titleTextView
 
         val descriptionTextView = publicActivationView.findViewById<TextView>(R.id.descriptionTextView)
-        setDescriptionTextView(descriptionTextView)
+        this.descriptionTextView = descriptionTextView
 
         // This runs only after the button, title and description views are handed over, so the
         // presenter can fill them in.
@@ -67,8 +67,8 @@ class ActivationPublicLoginFragment : ActivationPageFragment(), ActivationPublic
     }
 
     private fun initListeners() {
-        getButton()?.setOnClickListener { view: View? ->
-            if (isButtonEnabled()) {
+        button.setOnClickListener { view: View? ->
+            if (isButtonEnabled) {
                 presenter.buttonClicked()
             }
         }
@@ -121,7 +121,7 @@ class ActivationPublicLoginFragment : ActivationPageFragment(), ActivationPublic
             value = view.editText?.text.toString()
         } else if (view is Spinner) {
             // Yields the identifier of the adapter item at the spinner's selected position.
-            value = getActivationSpinnerDataAdapter().getItem(view.selectedItemPosition).identifier
+            value = activationSpinnerDataAdapter.getItem(view.selectedItemPosition).identifier
         }
 
         return value

@@ -79,12 +79,12 @@ class LandingPagePresenter(val view: LandingPageContract.View) : ActivationPageP
   private fun initUniversalModeEventually() {
     // `or` does not short-circuit, so isRebrandingActivation() is always evaluated.
     if (activationInfo.universalAppMode or brandingManager.isRebrandingActivation()) {
-      universalMode = true
+      isUniversalMode = true
       view.showUniversalAppImage()
       view.showUniversalAppLabel()
       view.setUniversalAppLabel(trHelper.findBundled("rebranding.rebranding_labels.rebrand_button"))
     } else {
-      universalMode = false
+      isUniversalMode = false
       view.showDefaultAppImage()
       view.hideUniversalAppLabel()
     }
@@ -133,10 +133,10 @@ class LandingPagePresenter(val view: LandingPageContract.View) : ActivationPageP
    */
   private fun executeFooterAction(footer: ActivationInfo.Footer) {
     try {
-      if (footer.type == ActivationInfo.Footer.FooterType.Email) {
+      if (footer.getType() == ActivationInfo.Footer.FooterType.Email) {
         view.createMailIntent(footer)
 
-      } else if (footer.type == ActivationInfo.Footer.FooterType.Url) {
+      } else if (footer.getType() == ActivationInfo.Footer.FooterType.Url) {
         view.createCustomTabsIntent(footer)
       }
     } catch (activityNotFoundException: ActivityNotFoundException) {

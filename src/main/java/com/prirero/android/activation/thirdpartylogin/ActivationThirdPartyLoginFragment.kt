@@ -40,10 +40,10 @@ class ActivationThirdPartyLoginFragment : ActivationPageFragment(), ActivationTh
         formContainer = view.findViewById(R.id.formContainer)
         prireRoPolicyContainer = view.findViewById(R.id.prireRoPolicyContainer)
 
-        setButton(view.findViewById(R.id.continueButton))
-        setTitleTextView(view.findViewById(R.id.title))
-        setDescriptionTextView(view.findViewById(R.id.description))
-        setProgressBar(view.findViewById(R.id.progressBar))
+        button = view.findViewById(R.id.continueButton)
+        titleTextView = view.findViewById(R.id.title)
+        descriptionTextView = view.findViewById(R.id.description)
+        progressBar = view.findViewById(R.id.progressBar)
 
         // Must run after the containers and views above are bound, because any add* call it makes
         // writes into formContainer or prireRoPolicyContainer.
@@ -59,7 +59,7 @@ class ActivationThirdPartyLoginFragment : ActivationPageFragment(), ActivationTh
     }
 
     private fun initListeners() {
-        getButton().setOnClickListener {
+        button.setOnClickListener {
             // Clicks made while the button is marked disabled never reach the presenter.
             if (isButtonEnabled) {
                 presenter.buttonClicked()
@@ -95,7 +95,7 @@ class ActivationThirdPartyLoginFragment : ActivationPageFragment(), ActivationTh
             view.editText?.text.toString()
         } else if (view is Spinner) {
             // Returns the identifier of the selected entry rather than its displayed text.
-            getActivationSpinnerDataAdapter().getItem(view.selectedItemPosition).identifier
+            activationSpinnerDataAdapter.getItem(view.selectedItemPosition).identifier
         } else {
             ""
         }

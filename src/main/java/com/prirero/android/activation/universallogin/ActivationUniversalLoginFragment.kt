@@ -58,7 +58,7 @@ class ActivationUniversalLoginFragment : ActivationPageFragment(), ActivationUni
         // Clicks while the button is disabled are dropped, so the presenter only sees a click
         // after a non-blank value enabled it.
         button.setOnClickListener {
-            if (isButtonEnabled()) {
+            if (isButtonEnabled) {
                 presenter.buttonClicked()
             }
         }

@@ -59,8 +59,8 @@ class ActivationAccountCreateFragment : ActivationPageFragment(), ActivationAcco
         passwordConfirmTextInput = view.findViewById(R.id.passwordConfirmTextInput)
         passwordConfirmDescriptionTextView = view.findViewById(R.id.passwordConfirmDescriptionTextView)
 
-        setButton(view.findViewById(R.id.button))
-        setProgressBar(view.findViewById(R.id.progressBar))
+        button = view.findViewById(R.id.button)
+        progressBar = view.findViewById(R.id.progressBar)
 
         // This runs only after every lateinit view above is assigned, because the View callbacks
         // the presenter can trigger write to those fields.
@@ -77,7 +77,7 @@ class ActivationAccountCreateFragment : ActivationPageFragment(), ActivationAcco
 
     private fun initListeners() {
 
-        getButton().setOnClickListener {
+        button.setOnClickListener {
             // Taps on a disabled button are ignored, so the presenter only sees clicks while the
             // button is enabled.
             if (isButtonEnabled) {

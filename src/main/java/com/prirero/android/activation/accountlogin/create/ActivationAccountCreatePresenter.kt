@@ -138,7 +138,7 @@ class ActivationAccountCreatePresenter(private val appSchemeId: String, private 
       // The password is read from the view when the request is built, not when the button was
       // clicked.
       params.put("password", view.getPasswordInputValue())
-      params.put("branding", currentBrand)
+      params.put("branding", getCurrentBrand())
       params.put("scheme", appSchemeId)
       val response = remoteUrlLoader.post(params)
 

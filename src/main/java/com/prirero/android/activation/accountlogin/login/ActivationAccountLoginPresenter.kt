@@ -77,7 +77,7 @@ class ActivationAccountLoginPresenter(val appSchemeId: String, val view: Activat
             val directoryServiceUrl = DirectoryService.getDirectoryServiceUrl()
             val response = RemoteUrlLoader("$directoryServiceUrl/account/exists").get(hashMapOf(
                 "email" to email,
-                "branding" to currentBrand,
+                "branding" to getCurrentBrand(),
                 "scheme" to appSchemeId
             ))
 

@@ -64,8 +64,8 @@ class ActivationAccountPasswordPresenter(private val appSchemeId: String, privat
             val remoteUrlLoader = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/signin")
             val queryParams = HashMap<String, String?>()
             queryParams["email"] = email
-            queryParams["password"] = view.passwordInputValue
-            queryParams["branding"] = currentBrand
+            queryParams["password"] = view.getPasswordInputValue()
+            queryParams["branding"] = getCurrentBrand()
             queryParams["scheme"] = appSchemeId
             val response = remoteUrlLoader.post(queryParams)
             val dsAccountLoginSignInResponse = ObjectMapperFactory
@@ -90,7 +90,7 @@ class ActivationAccountPasswordPresenter(private val appSchemeId: String, privat
         }
     }
 
-    fun storeEmailAccountAndShowInvitations(token : String) {
+    fun storeEmailAccountAndShowInvitations(token : String?) {
         // The invitations screen opens only after the email and token are stored, and the view is
         // called on the main thread.
         MeDoc.get()

@@ -59,7 +59,7 @@ class ActivationEmailFragment : ActivationPageFragment(), ActivationEmailContrac
         button.setOnClickListener {
             // Clicks are ignored while the button is disabled. It stays disabled until the email
             // is non-blank and all policies are accepted.
-            if (isButtonEnabled()) {
+            if (isButtonEnabled) {
                 presenter.buttonClicked()
             }
         }
