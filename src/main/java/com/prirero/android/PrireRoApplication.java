@@ -5,7 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.PowerManager;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirero.android.helpers.AppHelper;
+import com.prirero.android.utils.PrireRoLog;
 
 import okhttp3.OkHttpClient;
 
@@ -32,6 +36,9 @@ public class PrireRoApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        PrireRoLog.setUpLogsPreferences();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(getImageOptionBuilder().build()).build());
         registerActivityLifecycleCallbacks(new AppHelper.ActivityVisibleListener() {
             @Override
             public void onActivityStarted(Activity activity) {
@@ -43,6 +50,13 @@ public class PrireRoApplication extends Application {
                 startedActivities--;
             }
         });
+    }
+
+    /**
+     * A new builder with the app's image defaults (memory cache), for callers to complete.
+     */
+    public DisplayImageOptions.Builder getImageOptionBuilder() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true);
     }
 
     public OkHttpClient getHttpClient() {
