@@ -1,0 +1,166 @@
+package com.prirero.android.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prirero.android.R;
+import com.prirero.android.api.AppService;
+import com.prirero.android.api.RemoteUrlLoader;
+import com.prirero.android.concurrent.AsyncTask;
+import com.prirero.android.dialogs.NoInternetDialog;
+import com.prirero.android.helpers.AppHelper;
+import com.prirero.android.helpers.ErrorUiNotifier;
+import com.prirero.android.helpers.FragmentHelper;
+import com.prirero.android.helpers.NetworkHelper;
+import com.prirero.android.models.ActivationPlus;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Response;
+
+/**
+ * Installs an event from its activation code (or takes an installed one), makes it the active
+ * event, and shows progress meanwhile. A failed install ends in an error and takes the screen away.
+ */
+public class SyncFragment extends CoreFragment {
+
+    private static final String ACT_CODE_ARG = "act_code";
+    private static final String ACTIVATION_PLUS_ARG = "activation_plus";
+    private static final String PUBLIC_ARG = "public_act_code";
+
+    private static PrireRoEvent pendingEvent;
+
+    public static void startSyncFragmentWithActCode(String actCode, boolean fromInvitation) {
+        commitOnAppVisible(newInstance(actCode));
+    }
+
+    public static void startSyncFragmentWithPublicActCode(String publicActCode) {
+        SyncFragment fragment = newInstance(publicActCode);
+        fragment.getArguments().putBoolean(PUBLIC_ARG, true);
+        commitOnAppVisible(fragment);
+    }
+
+    public static void startSyncFragmentWithPendingEvent(PrireRoEvent event) {
+        pendingEvent = event;
+        commitOnAppVisible(newInstance(event.getInfo().getActCode()));
+    }
+
+    public static SyncFragment newInstanceWithActivationPlus(String actCode, ActivationPlus activationPlus) {
+        SyncFragment fragment = newInstance(actCode);
+        fragment.getArguments().putSerializable(ACTIVATION_PLUS_ARG, activationPlus);
+        return fragment;
+    }
+
+    private static SyncFragment newInstance(String actCode) {
+        SyncFragment fragment = new SyncFragment();
+        Bundle args = new Bundle();
+        args.putString(ACT_CODE_ARG, actCode);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Offline, only the no-internet dialog shows. Otherwise the activation screens are cleared and
+     * the sync screen goes fullscreen.
+     */
+    private static void commitOnAppVisible(SyncFragment fragment) {
+        AppHelper.INSTANCE.onActivityVisible(fragmentManager -> {
+            if (!NetworkHelper.isOnline()) {
+                new NoInternetDialog().show(fragmentManager, "no_internet_dialog");
+                return;
+            }
+            FragmentHelper.clearFragmentsBackStack(fragmentManager);
+            Fragment landing = fragmentManager.findFragmentByTag("landing_fragment");
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            if (landing != null) {
+                transaction.remove(landing);
+            }
+            transaction.add(R.id.fullscreen_container, fragment, "sync").commit();
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflateFragmentView(inflater, container, R.layout.fragment_loading);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PrireRoEvent event = pendingEvent;
+        pendingEvent = null;
+        if (event != null) {
+            onEventInstalled(event);
+        } else {
+            new InstallTask().execute(getArguments());
+        }
+    }
+
+    private void onEventInstalled(PrireRoEvent event) {
+        mApp.setActiveEvent(event);
+        removeSelf();
+    }
+
+    private void removeSelf() {
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    private class InstallTask extends AsyncTask<Bundle, Void, PrireRoEvent> {
+
+        @Override
+        protected PrireRoEvent doInBackground(Bundle... args) throws Exception {
+            String actCode = args[0].getString(ACT_CODE_ARG);
+            Map<String, String> query = new HashMap<>();
+            query.put("code", actCode);
+            ActivationPlus activationPlus = (ActivationPlus) args[0].getSerializable(ACTIVATION_PLUS_ARG);
+            if (activationPlus != null) {
+                query.put("pax_field", activationPlus.getPaxField());
+                query.put("pax_value", activationPlus.getValue());
+            }
+            try (Response response = new RemoteUrlLoader(AppService.getServerUrl() + "/event/activate").get(query)) {
+                if (!response.isSuccessful()) {
+                    throw new IOException("Event install failed with HTTP " + response.code());
+                }
+                Map<String, Object> payload = ObjectMapperFactory.getObjectMapper().readValue(response.body().bytes(), Map.class);
+                PrireRoEvent event = PrireRoEvent.fromInstallPayload(payload);
+                MeDoc meDoc = MeDoc.get().blockingGet();
+                if (args[0].getBoolean(PUBLIC_ARG)) {
+                    meDoc.setPublicAppCode(actCode);
+                }
+                meDoc.storeEvent(event).blockingAwait();
+                return event;
+            }
+        }
+
+        @Override
+        protected void onSuccess(PrireRoEvent event) {
+            onEventInstalled(event);
+        }
+
+        /**
+         * The sync screen goes away; when nothing else is left under it, the landing page shows.
+         */
+        @Override
+        protected void onError(Throwable error) {
+            super.onError(error);
+            FragmentManager fragmentManager = getFragmentManager();
+            removeSelf();
+            if (fragmentManager != null && fragmentManager.getFragments().size() <= 1) {
+                FragmentHelper.displayLoginFragment(fragmentManager);
+            }
+            ErrorUiNotifier.showDialogBundled(1601, "instantiation.activation_assistance");
+        }
+    }
+}
