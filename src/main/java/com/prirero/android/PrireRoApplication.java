@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import com.prirero.android.helpers.AppHelper;
+import com.prirero.android.models.PrireRoEvent;
 
 import okhttp3.OkHttpClient;
 
@@ -20,6 +21,8 @@ public class PrireRoApplication extends Application {
     private final OkHttpClient httpClient = new OkHttpClient();
 
     private int startedActivities = 0;
+
+    private PrireRoEvent activeEvent;
 
     public PrireRoApplication() {
         instance = this;
@@ -43,6 +46,17 @@ public class PrireRoApplication extends Application {
                 startedActivities--;
             }
         });
+    }
+
+    /**
+     * The event the user is in, or null.
+     */
+    public PrireRoEvent getActiveEvent() {
+        return activeEvent;
+    }
+
+    public void setActiveEvent(PrireRoEvent activeEvent) {
+        this.activeEvent = activeEvent;
     }
 
     public OkHttpClient getHttpClient() {

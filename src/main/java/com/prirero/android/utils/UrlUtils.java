@@ -83,7 +83,7 @@ public class UrlUtils {
 
         // Entries are filtered only while the active event's initial load is incomplete. Otherwise
         // the map is copied as is, including null and "undefined" values.
-        boolean instantActivation = !PrireRoApplication.getInstance().getActiveEvent().isInitialLoadCompleted();
+        boolean instantActivation = PrireRoApplication.getInstance().getActiveEvent() != null && !PrireRoApplication.getInstance().getActiveEvent().isInitialLoadCompleted();
 
         Map<String, ?> cleanedDbParams =!instantActivation ?
                 new HashMap<>(jsQueryParams)

@@ -196,7 +196,7 @@ open class ActivationPagePresenter(
     private fun hasEvent(activationCode: String): Single<Boolean> {
         // any() emits false when the user has no events, so an empty event list starts a fresh
         // sync.
-        return MeDoc.get().flatMapObservable { meDoc -> Observable.fromIterable(meDoc.events) }
+        return MeDoc.get().flatMapObservable { meDoc -> Observable.fromIterable(meDoc.events.values) }
                 .map { event -> event.info }
                 .any { it.actCode == activationCode }
     }

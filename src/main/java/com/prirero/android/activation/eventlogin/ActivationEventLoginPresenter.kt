@@ -85,8 +85,8 @@ class ActivationEventLoginPresenter(val view: ActivationEventLoginContract.View)
     private fun hasEvent(activationCode: String): Single<Boolean> {
         // Stops at the first matching event; with no events it emits false.
         return MeDoc.get()
-                .flatMapObservable { meDoc -> Observable.fromIterable(meDoc.events) }
-                .map { event -> event.activation }
+                .flatMapObservable { meDoc -> Observable.fromIterable(meDoc.events.values) }
+                .map { event -> event.info }
                 .any { activation -> activation.actCode == activationCode }
     }
 
