@@ -17,7 +17,7 @@ object AppScripts {
         null
     }
 
-    /** Path to source (a value may also be a map of sub-paths); null without an active event or scripts. */
+    /** Script path to JS source; null without an active event or scripts. */
     val sources: Map<*, *>?
         get() = document()?.get("sources") as Map<*, *>?
 
