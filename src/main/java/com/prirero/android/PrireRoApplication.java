@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirero.android.helpers.AppHelper;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.utils.PrireRoLog;
 
 import okhttp3.OkHttpClient;
@@ -24,6 +25,8 @@ public class PrireRoApplication extends Application {
     private final OkHttpClient httpClient = new OkHttpClient();
 
     private int startedActivities = 0;
+
+    private PrireRoEvent activeEvent;
 
     public PrireRoApplication() {
         instance = this;
@@ -57,6 +60,17 @@ public class PrireRoApplication extends Application {
      */
     public DisplayImageOptions.Builder getImageOptionBuilder() {
         return new DisplayImageOptions.Builder().cacheInMemory(true);
+    }
+
+    /**
+     * The event the user is in, or null.
+     */
+    public PrireRoEvent getActiveEvent() {
+        return activeEvent;
+    }
+
+    public void setActiveEvent(PrireRoEvent activeEvent) {
+        this.activeEvent = activeEvent;
     }
 
     public OkHttpClient getHttpClient() {
