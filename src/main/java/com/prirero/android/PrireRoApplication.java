@@ -49,6 +49,11 @@ public class PrireRoApplication extends Application {
         return httpClient;
     }
 
+    /** Screen-size based: a smallest width of 600dp or more. */
+    public boolean isTablet() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     /**
      * True while an activity of the app is started and the screen is on.
      */

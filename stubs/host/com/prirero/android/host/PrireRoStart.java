@@ -2,16 +2,20 @@ package com.prirero.android.host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.api.AppService;
+import com.prirero.android.backend.BackendStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,7 +25,8 @@ import java.io.FileOutputStream;
 
 /**
  * Host stand-in: does what the device does when a user opens the app (launches PrireRoActivity
- * under Robolectric), then prints the texts on the screen and writes target/start-screen.png.
+ * under Robolectric, with the backend stand-in as its server), then prints the texts on the
+ * screen and writes target/start-screen.png.
  * README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +36,9 @@ public class PrireRoStart {
 
     @Test
     public void start() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppService.SERVER_URL_KEY, backend.getBaseUrl()).commit();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
@@ -44,6 +52,7 @@ public class PrireRoStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== Screenshot: " + png.getAbsolutePath());
+        backend.stop();
     }
 
     private static void printTexts(View view) {

@@ -9,6 +9,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.google.common.base.Preconditions;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.AppService;
 import com.prirero.android.api.RemoteUrlLoader;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ import timber.log.Timber;
  */
 public class BrandingManagerImpl implements BrandingManager {
 
-    public static final String BRANDING_SERVICE = "https://appservice.example/api/v1/appservice/branding/";
+    public static final String BRANDING_SERVICE = AppService.getAppServiceUrl() + "/branding/";
     public static final int BRANDING_EXIST_CODE = 200;
 
     public static final String BRANDING_SPLASH_URL_PHONE = "/assets/branding/background_phone.png";
