@@ -3,6 +3,7 @@ package com.prirero.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.PowerManager;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -77,9 +78,28 @@ public class PrireRoApplication extends Application {
         return httpClient;
     }
 
+    public String getAppBranding() {
+        return BuildConfig.BRANDING_CODE;
+    }
+
+    /**
+     * The URL scheme the servers send the user back on (SSO, password reset); the activity
+     * receives it.
+     */
+    public String getAppSchemeId() {
+        return BuildConfig.APPLICATION_ID;
+    }
+
     /** Screen-size based: a smallest width of 600dp or more. */
     public boolean isTablet() {
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * A tablet in landscape shows two nav panes side by side.
+     */
+    public boolean isDualPanes() {
+        return isTablet() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**

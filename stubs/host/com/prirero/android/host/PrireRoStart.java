@@ -40,7 +40,11 @@ public class PrireRoStart {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(AppService.SERVER_URL_KEY, backend.getBaseUrl()).commit();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // Lets the start's background loads (config, legal requirements, theme) land on screen.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("=== Screen of " + activity.getClass().getSimpleName());
         printTexts(root);
