@@ -5,9 +5,7 @@ import android.support.v4.app.FragmentManager;
 import com.prirero.android.helpers.AppHelper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -17,8 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-@RunWith(RobolectricTestRunner.class)
-public class PrireRoActivityTest {
+public class PrireRoActivityTest extends AppTest {
 
     @Test
     public void appVisibleCallbacksGetTheActivityFragmentManagerBeforeAndAfterResume() {

@@ -1,0 +1,60 @@
+package com.prirero.android;
+
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+
+import com.prirero.android.api.AppService;
+import com.prirero.android.backend.BackendStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs the app against the backend stand-in: the "serverUrl" setting points at it before the app
+ * starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected BackendStandIn backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendStandIn.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppService.SERVER_URL_KEY, backend.getBaseUrl()).commit();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected PrireRoActivity startApp() {
+        return Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background work lands there), 10 s at most.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    protected static Fragment fragment(PrireRoActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}
