@@ -217,8 +217,9 @@ open class ActivationPagePresenter(
     fun activateWithPublicApp() {
         MeDoc.get()
                 .observeOn(AndroidSchedulers.mainThread())
+                // A stored public-app code empties the Maybe; its completion ends the spinner.
                 .filter { medoc -> medoc.publicAppCode == null || medoc.publicAppCode!!.isEmpty() }
-                .subscribe { _ ->
+                .subscribe({ _ ->
                     PublicAppManagerImpl.getInstance().getPublicActivationCode(activationInfo.publicAppUrl, object : PublicAppManager.PublicAppCallback {
                         override fun onActCodeSuccess(publicActivationCode: String) {
                             trackAnalyticLoginEvent(ActivationInfo.Type.PublicApp, LoginProperty.State.Ok)
@@ -228,9 +229,11 @@ open class ActivationPagePresenter(
                         override fun onActCodeFailed(error: Throwable) {
                             Timber.w(error)
                             trackAnalyticLoginEvent(ActivationInfo.Type.PublicApp, LoginProperty.State.Ko)
+                            baseView.hideProgressBar()
+                            baseView.showButton()
                         }
                     })
-                }
+                }, { error -> Timber.w(error) }, { baseView.hideProgressBar(); baseView.showButton() })
     }
 
     /**
@@ -326,7 +329,7 @@ open class ActivationPagePresenter(
     fun requestResetPasswordEmail(email: String, appSchemeId: String) {
         // The network call and parsing run off the UI thread; only the success or failure callback
         // is posted back to it.
-        doAsync {
+        doAsync({ _ -> AppHelper.runOnUiThread(Runnable { onRequestResetPasswordEmailFailed() }) }) {
             val remoteUrlLoader = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/password/reset")
 
             val params = HashMap<String, String>()
@@ -335,7 +338,7 @@ open class ActivationPagePresenter(
             params.put("scheme", appSchemeId)
 
             val response = remoteUrlLoader.post(params)
-            // Throws if the response has no body.
+            // A network or parse error goes to the failed hook on the UI thread.
             val responseSignUp = ObjectMapperFactory.getObjectMapper().readValue(response.body()!!.bytes(),
                     DsAccountLoginPasswordRecoveryResponse::class.java)
             val requestResetPasswordEmailSuccess = responseSignUp.ok
