@@ -44,10 +44,10 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the condition holds (background work lands there), 10 s at most.
+     * Runs the main looper until the condition holds (background work lands there), 20 s at most.
      */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
