@@ -4,22 +4,33 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.PowerManager;
+import android.support.v4.app.FragmentManager;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.prirero.android.di.DaggerAppComponent;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.utils.PrireRoLog;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.HasActivityInjector;
 import okhttp3.OkHttpClient;
 
 /**
  * The application. Its instance is set on construction, before any class reads it in a static
  * initialiser.
  */
-public class PrireRoApplication extends Application {
+public class PrireRoApplication extends Application implements HasActivityInjector {
 
     private static PrireRoApplication instance;
 
@@ -28,6 +39,13 @@ public class PrireRoApplication extends Application {
     private int startedActivities = 0;
 
     private PrireRoEvent activeEvent;
+
+    private Map<String, Map<String, Object>> allNavs = new HashMap<>();
+
+    private FragmentManager jsFragmentManager;
+
+    @Inject
+    DispatchingAndroidInjector<Activity> dispatchingAndroidInjector;
 
     public PrireRoApplication() {
         instance = this;
@@ -40,6 +58,7 @@ public class PrireRoApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        DaggerAppComponent.builder().application(this).build().inject(this);
         PrireRoLog.setUpLogsPreferences();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(getImageOptionBuilder().build()).build());
@@ -54,6 +73,11 @@ public class PrireRoApplication extends Application {
                 startedActivities--;
             }
         });
+    }
+
+    @Override
+    public AndroidInjector<Activity> activityInjector() {
+        return dispatchingAndroidInjector;
     }
 
     /**
@@ -72,6 +96,36 @@ public class PrireRoApplication extends Application {
 
     public void setActiveEvent(PrireRoEvent activeEvent) {
         this.activeEvent = activeEvent;
+    }
+
+    /**
+     * The navs of the active event by their _id (filled when the event is synced).
+     */
+    public Map<String, Map<String, Object>> getAllNavs() {
+        return allNavs;
+    }
+
+    public void setAllNavs(Map<String, Map<String, Object>> allNavs) {
+        this.allNavs = allNavs;
+    }
+
+    /**
+     * The fragment manager that screens opened without a fragment (by scripts) go to: the
+     * activity's.
+     */
+    public FragmentManager getJsFragmentManager() {
+        return jsFragmentManager;
+    }
+
+    public void setJsFragmentManager(FragmentManager jsFragmentManager) {
+        this.jsFragmentManager = jsFragmentManager;
+    }
+
+    /**
+     * The server of the active event's data (its node); getHost() gives its host name.
+     */
+    public Uri getDeviceServer() {
+        return Uri.parse(activeEvent.getNodeUrl());
     }
 
     public OkHttpClient getHttpClient() {

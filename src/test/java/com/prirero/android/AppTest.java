@@ -2,9 +2,12 @@ package com.prirero.android;
 
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
 import com.prirero.android.api.AppService;
 import com.prirero.android.backend.BackendStandIn;
+import com.prirero.android.fragments.SyncFragment;
+import com.prirero.android.fragments.WebViewNavFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -41,6 +45,26 @@ public abstract class AppTest {
 
     protected PrireRoActivity startApp() {
         return Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+    }
+
+    /**
+     * Starts the app and installs the event of the activation code, as the activation screens do;
+     * returns once the event's home nav is on screen.
+     */
+    protected PrireRoActivity startAppInEvent(String actCode) throws InterruptedException {
+        PrireRoActivity activity = startApp();
+        SyncFragment.startSyncFragmentWithActCode(actCode, false);
+        waitFor(() -> fragment(activity, "home") != null && fragment(activity, "home").getView() != null);
+        return activity;
+    }
+
+    /**
+     * The user taps a link to the URL in the page of the home nav (a web view nav); true when the
+     * page does not follow the link itself.
+     */
+    protected static boolean tapLinkInHome(PrireRoActivity activity, String url) {
+        WebView page = ((WebViewNavFragment) fragment(activity, "home")).getWebView();
+        return Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
     }
 
     /**

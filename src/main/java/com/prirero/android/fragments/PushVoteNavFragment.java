@@ -173,8 +173,8 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
         getNavDoc().getSourceLoader().loadSource(new SourceConsumer() {
             @Override
             public void onSourceLoaded(List<Map<String, Object>> sourceItems) {
-                // Only the first source item is read.
-                Map<String, Object> data = sourceItems.get(0);
+                // Only the first source item is read; an empty source shows nothing.
+                Map<String, Object> data = sourceItems.isEmpty() ? null : sourceItems.get(0);
 
                 if (data != null) {
                     // A fresh Bundle on every load, so a reload never carries values over from a

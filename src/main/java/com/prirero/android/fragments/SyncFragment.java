@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.prirero.android.R;
 import com.prirero.android.api.AppService;
 import com.prirero.android.api.RemoteUrlLoader;
+import com.prirero.android.api.exceptions.DatabaseOperationException;
 import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.dialogs.NoInternetDialog;
 import com.prirero.android.helpers.AppHelper;
@@ -20,7 +21,9 @@ import com.prirero.android.helpers.NetworkHelper;
 import com.prirero.android.models.ActivationPlus;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.utils.ObjectMapperFactory;
+import com.prirero.android.utils.PrireRoLog;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -106,9 +109,49 @@ public class SyncFragment extends CoreFragment {
         }
     }
 
+    /**
+     * The event becomes the active one with its navs, and its home nav the root screen.
+     */
     private void onEventInstalled(PrireRoEvent event) {
         mApp.setActiveEvent(event);
+        mApp.setAllNavs(navsOf(event));
+        showHomeNav(event.getInfo().homeNav);
         removeSelf();
+    }
+
+    /** The documents of the event that are navs, by _id. */
+    private static Map<String, Map<String, Object>> navsOf(PrireRoEvent event) {
+        Map<String, Map<String, Object>> navs = new HashMap<>();
+        try {
+            for (Map<String, Object> doc : event.getEventDatabase().query(new HashMap<>())) {
+                if (doc.containsKey("nav")) {
+                    navs.put(doc.get("_id").toString(), doc);
+                }
+            }
+        } catch (DatabaseOperationException e) {
+            PrireRoLog.w(TAG, "Unable to read the navs of " + event.getEventId(), e);
+        }
+        return navs;
+    }
+
+    private void showHomeNav(String homeNavId) {
+        Map<String, Object> homeNav = mApp.getAllNavs().get(homeNavId);
+        FragmentManager fragmentManager = getFragmentManager();
+        if (homeNav == null || fragmentManager == null) {
+            PrireRoLog.w(TAG, "No home nav " + homeNavId);
+            return;
+        }
+        try {
+            NavFragment home = NavFragment.createNavFragment(ObjectMapperFactory.getObjectMapper().convertValue(homeNav, NavDoc.class));
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment previousHome = fragmentManager.findFragmentByTag("home");
+            if (previousHome != null) {
+                transaction.remove(previousHome);
+            }
+            transaction.add(R.id.nav_container, home, "home").commitAllowingStateLoss();
+        } catch (IllegalStateException e) {
+            PrireRoLog.w(TAG, "Unable to show the home nav " + homeNavId, e);
+        }
     }
 
     private void removeSelf() {

@@ -3,6 +3,7 @@ package com.prirero.android.ui.views;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.prirero.android.R;
 import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.helpers.ThemeHelper;
@@ -36,6 +37,19 @@ public abstract class NavFragmentView<N extends NavDoc, F extends NavFragment> e
     @Override
     public NavFragmentViewHolder getViewHolder() {
         return new NavFragmentViewHolder(fragmentView);
+    }
+
+    /** Shows the title of the nav in the fragment's toolbar. */
+    protected void setupToolBar() {
+        navFragment.setTitle();
+    }
+
+    protected void themeToolBar() {
+        navFragment.themeToolbar();
+    }
+
+    public JsonNode getNavThemeDirectives() {
+        return navFragment.getNavThemeDirectives();
     }
 
     public void showProgressBar() {

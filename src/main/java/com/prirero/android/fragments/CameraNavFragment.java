@@ -1,0 +1,4 @@
+package com.prirero.android.fragments;
+
+public class CameraNavFragment extends TitleNavFragment {
+}
