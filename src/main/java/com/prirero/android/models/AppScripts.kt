@@ -18,8 +18,9 @@ object AppScripts {
     }
 
     /** Script path to JS source; null without an active event or scripts. */
-    val sources: Map<*, *>?
-        get() = document()?.get("sources") as Map<*, *>?
+    @Suppress("UNCHECKED_CAST")
+    val sources: Map<String, Any?>?
+        get() = document()?.get("sources") as Map<String, Any?>?
 
     /** The scripts document's "_rev", when it has one. */
     val currentRevision: Any?

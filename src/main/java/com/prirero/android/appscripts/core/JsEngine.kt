@@ -5,6 +5,7 @@ import android.preference.PreferenceManager
 import android.support.annotation.VisibleForTesting
 
 import com.google.common.base.MoreObjects
+import com.prirero.android.BuildConfig
 import com.prirero.android.PrireRoApplication
 import com.prirero.android.appscripts.core.changetracker.AsChangesListenerFunction
 import com.prirero.android.appscripts.core.context.JsObject
@@ -26,14 +27,15 @@ abstract class JsEngine<F, A> {
         }
 
         /**
-         * Picks the engine lazily on first use: "enableV8" true selects V8, otherwise Rhino. The
+         * Picks the engine lazily on first use: "enableV8" (default BuildConfig.V8_ENABLED) true
+         * selects V8, otherwise Rhino. The
          * choice is cached, so later preference changes have no effect unless setJsEngineForTests
          * replaces it.
          */
         private fun get_jsEngine(): JsEngine<*, *>? {
             if (_jsEngine == null) {
                 val v8Enabled = PreferenceManager.getDefaultSharedPreferences(PrireRoApplication.getInstance())
-                        .getBoolean("enableV8", false)
+                        .getBoolean("enableV8", BuildConfig.V8_ENABLED)
                 _jsEngine = if (v8Enabled)
                     V8JsEngine
                 else
@@ -130,9 +132,9 @@ abstract class JsEngine<F, A> {
     protected abstract fun <J : JsObjectSelfAdapter> createJsAdapter(asClass: Class<J>): JsObjectAdapter<J>
 
     /**
-     * Derives the adapter class from the logic class name, e.g. with ".rhino." and ".Rhino",
+     * Derives the adapter class from the logic class name, e.g. with ".rhino." and ".RhinoAs",
      * "com.prirero.android.appscripts.core.context.AsUi" becomes
-     * "com.prirero.android.appscripts.rhino.context.RhinoUi". Every occurrence of either pattern is
+     * "com.prirero.android.appscripts.rhino.context.RhinoAsUi". Every occurrence of either pattern is
      * replaced, and Class.forName throws if no such class exists.
      */
     protected fun <J : JsObjectSelfAdapter> createNameBasedJsAdapter(asClass: Class<J>, jsAdapterSubPackage: String, jsAdapterClassPrefix: String): JsObjectAdapter<J> {
@@ -152,7 +154,7 @@ abstract class JsEngine<F, A> {
      */
     protected open fun <J : JsObject> validateAdapterClass(adapterClass: Class<*>, asClass: Class<J>) {
         if (asClass != adapterClass.getClassGenericArgument()) {
-            throw IllegalStateException("$adapterClass is not adapting $asClass, but $adapterClass")
+            throw IllegalStateException("$adapterClass is not adapting $asClass, but ${adapterClass.getClassGenericArgument()}")
         }
     }
 

@@ -322,7 +322,7 @@ public class V8AsExecutor extends BaseAsExecutor {
                 try {
                     callbackFunction.handleErrorResult(e);
                 } catch (Throwable e1) {
-                    PrireRoLog.w(TAG, "Unable to handle AS errors", e);
+                    PrireRoLog.w(TAG, "Unable to handle AS errors", e1);
                 }
 
                 // The error is rethrown with the source name and params attached, after the

@@ -13,9 +13,8 @@ class V8AsFunction(
         private val functionToCall: V8Function?,
         private val initialV8Runtime: V8) : BaseAsFunction<V8Array> {
 
-    override fun getJsEngine(): V8JsEngine {
-        return V8JsEngine
-    }
+    override val jsEngine: V8JsEngine
+        get() = V8JsEngine
 
     /**
      * Both handles are released before returning, so each instance serves one call. The returned

@@ -71,9 +71,8 @@ class RxCacheResult private constructor(cacheSource: Single<*>, cacheKeyForDebug
             val asMapOrList: MutableMap<String, Any>? = cachedObject as? MutableMap<String, Any>
             if (null == asMapOrList) {
                 if (cachedObject is String) {
-                    // Jackson conversion errors arrive as IllegalArgumentException and are
-                    // rethrown below as IOException.
-                    return getObjectMapper().convertValue(cachedObject, Any::class.java)
+                    // The text is parsed as JSON; parse errors are IOExceptions.
+                    return getObjectMapper().readValue(cachedObject, Any::class.java)
                 } else {
                     return cachedObject//List and others.
                 }
