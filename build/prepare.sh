@@ -2,8 +2,7 @@
 # Android resource step of the Maven build (generate-sources):
 #  - unpacks the support library and other AARs copied to target/aars (classes into target/classes),
 #  - runs Debian's aapt over src/main/res and the AARs' res/ to make R classes and target/resources.ap_,
-#  - writes Robolectric's test_config.properties,
-#  - copies src/main/java, less the files listed in build/not-built.txt, to target/java-src.
+#  - writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -42,9 +41,3 @@ root=$(pwd)
   echo "android_custom_package=com.prirero.android"
   [ -d src/main/assets ] && echo "android_merged_assets=$root/src/main/assets"
 } > $T/test-classes/com/android/tools/test_config.properties
-
-rm -rf $T/java-src
-cp -r src/main/java $T/java-src
-if [ -f build/not-built.txt ]; then
-  grep -v '^\s*\(#\|$\)' build/not-built.txt | while read -r f; do rm -f "$T/java-src/$f"; done
-fi

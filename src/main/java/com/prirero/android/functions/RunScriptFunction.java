@@ -7,6 +7,7 @@ import com.prirero.android.appscripts.core.EmptyOnScriptExecutedCallback;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.utils.ObjectMapperFactory;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +22,11 @@ public class RunScriptFunction extends PrireRoFunction {
         script.put("js_path", getParameters().get("path"));
         script.put("params", getParameters().get("params"));
         AppScriptInfo info = ObjectMapperFactory.getObjectMapper().convertValue(script, AppScriptInfo.class);
-        AsExecutor.getInstance().runScript(info, new EmptyOnScriptExecutedCallback(info.getJsPath()));
+        EmptyOnScriptExecutedCallback callBack = new EmptyOnScriptExecutedCallback(info.getJsPath());
+        try {
+            AsExecutor.getInstance().runScript(info, callBack);
+        } catch (IOException e) {
+            callBack.onErrorResult(e);
+        }
     }
 }
