@@ -110,7 +110,7 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
         // second read record.
         Single.just(data)
                 .subscribeOn(Schedulers.io())
-                .filter(d -> d.status.equals(UNREAD))
+                .filter(d -> UNREAD.equals(d.status))
                 .subscribe(info -> markAsRead(info));
 
         boolean myMessage = isMessageMine(data);

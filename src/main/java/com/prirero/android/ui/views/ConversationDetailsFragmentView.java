@@ -221,6 +221,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
             SourceLoader.forDataSource(getNavDoc().getDetails().getDataSource(), getNavDoc().getDetails().getId())
                     .load(new TypeReference<MessageNavDoc.ConversationDetails>(){})
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(conversationDetails -> {
                         // Loaded details are dropped if the fragment is no longer active.
                         if(((ConversationDetailsNavFragment)getNavFragment()).isActive()) {
@@ -416,8 +417,8 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
                 for (Map<String, Object> targetPersonData : (List<Map<String, Object>>) targetAudiencePersonalData) {
                     Recipient recipient = new Recipient(targetPersonData, getNavDoc().getParticipantList().getMustacheTemplates());
 
-                    // The current user and existing members are never offered as new participants.
-                    if (!activePersonId.equals(recipient.getId()) && !getCurrentParticipants().containsKey(recipient.getId())) {
+                    // The current user and existing members (once details are loaded) are never offered as new participants.
+                    if (!activePersonId.equals(recipient.getId()) && (getCurrentParticipants() == null || !getCurrentParticipants().containsKey(recipient.getId()))) {
                         recipientAdapter.add(recipient);
                     }
                 }

@@ -47,7 +47,7 @@ public class ConversationFragmentView extends NavFragmentView<MessageNavDoc, Con
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The edit view is enabled only while it holds at least one character.
+                // The send action is enabled only while the field holds at least one character.
                 boolean hasText = s.length() > 0;
                 holder.actionEditText.setEnabled(hasText);
             }
