@@ -120,8 +120,8 @@ class ActivationPublicLoginFragment : ActivationPageFragment(), ActivationPublic
         if (view is TextInputLayout) {
             value = view.editText?.text.toString()
         } else if (view is Spinner) {
-            // Yields the identifier of the adapter item at the spinner's selected position.
-            value = activationSpinnerDataAdapter.getItem(view.selectedItemPosition).identifier
+            // Yields the identifier of this spinner's own selected item.
+            value = (view.selectedItem as ActivationInfo.Value).identifier
         }
 
         return value

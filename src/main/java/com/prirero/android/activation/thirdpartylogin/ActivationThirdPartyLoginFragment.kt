@@ -95,7 +95,7 @@ class ActivationThirdPartyLoginFragment : ActivationPageFragment(), ActivationTh
             view.editText?.text.toString()
         } else if (view is Spinner) {
             // Returns the identifier of the selected entry rather than its displayed text.
-            activationSpinnerDataAdapter.getItem(view.selectedItemPosition).identifier
+            (view.selectedItem as ActivationInfo.Value).identifier
         } else {
             ""
         }

@@ -33,7 +33,7 @@ class ActivationAccountLoginLandingPresenter(val view: ActivationAccountLoginLan
     // it as arguments.
     bundle.putBoolean("is_account_activation", true)
     bundle.putString("email_hint", ActivationHelper.translateBranding(page.emailPlaceholder, "activation.account_login_screen.email_placeholder"))
-    bundle.putString("email_description", ActivationHelper.translateBranding(page.emailPlaceholder, "activation.account_login_screen.magic_link_hint"))
+    bundle.putString("email_description", ActivationHelper.translateBranding(page.hint, "activation.account_login_screen.magic_link_hint"))
 
     view.showActivationEmailFragment(bundle)
   }

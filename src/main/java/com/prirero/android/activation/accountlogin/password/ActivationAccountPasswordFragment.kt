@@ -56,7 +56,7 @@ class ActivationAccountPasswordFragment : ActivationPageFragment(), ActivationAc
     }
 
     private fun initListeners() {
-        button.setOnClickListener { presenter.buttonClicked() }
+        button.setOnClickListener { if (isButtonEnabled) presenter.buttonClicked() }
 
         passwordTextInput.editText?.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(editable: Editable) {

@@ -65,10 +65,10 @@ class ActivationAccountResetPasswordPresenter(
                 // 0, 1 and 2 map to low, medium and strong. Any other value, including scores
                 // above 2, shows as very strong.
                 when (score) {
-                    0 -> view.displayPasswordDescription(trHelper.findBundled(trHelper.findBundled("general.password_check.low")), R.color.password_strength_1)
-                    1 -> view.displayPasswordDescription(trHelper.findBundled(trHelper.findBundled("general.password_check.medium")), R.color.password_strength_2)
-                    2 -> view.displayPasswordDescription(trHelper.findBundled(trHelper.findBundled("general.password_check.strong")), R.color.password_strength_3)
-                    else -> view.displayPasswordDescription(trHelper.findBundled(trHelper.findBundled("general.password_check.very_strong")), R.color.password_strength_4)
+                    0 -> view.displayPasswordDescription(trHelper.findBundled("general.password_check.low"), R.color.password_strength_1)
+                    1 -> view.displayPasswordDescription(trHelper.findBundled("general.password_check.medium"), R.color.password_strength_2)
+                    2 -> view.displayPasswordDescription(trHelper.findBundled("general.password_check.strong"), R.color.password_strength_3)
+                    else -> view.displayPasswordDescription(trHelper.findBundled("general.password_check.very_strong"), R.color.password_strength_4)
                 }
                 // Re-evaluated here as well as on confirmation edits, so the button state follows
                 // the latest password.
