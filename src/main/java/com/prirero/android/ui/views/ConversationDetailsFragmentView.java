@@ -417,8 +417,8 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
                 for (Map<String, Object> targetPersonData : (List<Map<String, Object>>) targetAudiencePersonalData) {
                     Recipient recipient = new Recipient(targetPersonData, getNavDoc().getParticipantList().getMustacheTemplates());
 
-                    // The current user and existing members (once details are loaded) are never offered as new participants.
-                    if (!activePersonId.equals(recipient.getId()) && (getCurrentParticipants() == null || !getCurrentParticipants().containsKey(recipient.getId()))) {
+                    // The current user and existing members are never offered; until details load, no one is.
+                    if (!activePersonId.equals(recipient.getId()) && getCurrentParticipants() != null && !getCurrentParticipants().containsKey(recipient.getId())) {
                         recipientAdapter.add(recipient);
                     }
                 }
