@@ -39,8 +39,12 @@ public class SyncFragmentTest extends ActivationAppTest {
         FragmentHelper.addLandingFragment(activity.getSupportFragmentManager());
         enterCode("ZZZ-NOPE-1");
         dialog(ErrorUiNotifier.class.getSimpleName());
-        waitFor(() -> fragment(activity, "sync") == null && fragment(activity, "landing_fragment") != null);
+        // The sync screen goes; the installed event's home nav stays under it.
+        waitFor(() -> fragment(activity, "sync") == null && fragment(activity, "home") != null);
 
+        FragmentHelper.addLandingFragment(activity.getSupportFragmentManager());
+        waitFor(() -> fragment(activity, "landing_fragment") != null && fragment(activity, "landing_fragment").getView() != null
+                && view("landing_fragment", R.id.button).isShown());
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         enterCode("DWK-ALICE-2");
