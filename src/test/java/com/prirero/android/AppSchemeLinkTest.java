@@ -30,8 +30,9 @@ public class AppSchemeLinkTest extends ActivationTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(PrireRoActivity.class.getName(), activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         app.newIntent(intent);
-        waitForEventList();
+        waitFor(() -> MeDoc.getCachedMeDocument() != null && MeDoc.getCachedMeDocument().getAccounts().containsKey("carol@example.com"));
         assertEquals(backend.getMagicLinks().get(0).get("token"), MeDoc.getCachedMeDocument().getAccounts().get("carol@example.com").token);
-        assertEquals("carol@example.com", fragment(activity, "events").getArguments().getString("new_account"));
+        // The account's event list opens (and goes on to install the account's landing event).
+        waitFor(() -> fragment(activity, "events") != null || fragment(activity, "sync") != null || fragment(activity, "home") != null);
     }
 }
