@@ -33,8 +33,12 @@ public abstract class CoreFragment extends Fragment implements PrireRoActivity.B
         return (PrireRoActivity) getActivity();
     }
 
+    /**
+     * Also once this fragment is removed (the event list closes itself before the sync screen
+     * opens): then the activity's manager the app keeps.
+     */
     public FragmentManager getActivityFragmentManager() {
-        return getPrireRoActivity().getSupportFragmentManager();
+        return getPrireRoActivity() != null ? getPrireRoActivity().getSupportFragmentManager() : mApp.getJsFragmentManager();
     }
 
     public void setOwnToolbar(boolean ownToolbar) {

@@ -275,7 +275,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
         // primary colour and white are used as fallbacks. blockingGet() waits on the calling
         // thread until the theme is available.
         int fabBgColor = ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance().getContainerTheme().blockingGet()).getNav("eventslist_nav").path("navigation_bar").path("background_color").asText(), getContext().getResources().getColor(R.color.app_primary_color));
-        int fabIconTint = ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance().getContainerTheme().blockingGet()).getNav("eventslist_nav").path("navigation_bar").path("background_color").path("title").path("font_color").asText(), getContext().getResources().getColor(android.R.color.white));
+        int fabIconTint = ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance().getContainerTheme().blockingGet()).getNav("eventslist_nav").path("navigation_bar").path("title").path("font_color").asText(), getContext().getResources().getColor(android.R.color.white));
 
         addEventButton.setBackgroundTintList(ColorStateList.valueOf(fabBgColor));
         ImageViewCompat.setImageTintList(addEventButton, ColorStateList.valueOf(fabIconTint));
@@ -730,11 +730,9 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                                 EventRowInfo projectedEvent = iterator.next();
                                 if (projectedEvent.parentEvent != null) {
                                     for (EventRowInfo parent : eventRowInfos) {
-                                        // Every row's parentEvent is compared against all rows,
-                                        // including the row itself, so any row with a non-null
-                                        // parentEvent matches itself and is removed. The net
-                                        // effect is that only top-level events stay in the list.
-                                        if (projectedEvent.parentEvent.equals(parent.parentEvent)) {
+                                        // A row whose parent event is also listed is removed, so
+                                        // only top-level events stay in the list.
+                                        if (projectedEvent.parentEvent.equals(parent.event)) {
                                             iterator.remove();
                                             break;
                                         }
@@ -854,7 +852,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
 
                     @Override protected void onError(Throwable error) {
                     }
-                };
+                }.execute();
             }
         }
 

@@ -73,8 +73,9 @@ public class SyncFragment extends CoreFragment {
     }
 
     /**
-     * Offline, only the no-internet dialog shows. Otherwise the activation screens are cleared and
-     * the sync screen goes fullscreen.
+     * Offline, only the no-internet dialog shows. Otherwise the activation screens are cleared (an
+     * event list that clearing brings back under the landing page goes too) and the sync screen
+     * goes fullscreen.
      */
     private static void commitOnAppVisible(SyncFragment fragment) {
         AppHelper.INSTANCE.onActivityVisible(fragmentManager -> {
@@ -83,10 +84,12 @@ public class SyncFragment extends CoreFragment {
                 return;
             }
             FragmentHelper.clearFragmentsBackStack(fragmentManager);
-            Fragment landing = fragmentManager.findFragmentByTag("landing_fragment");
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            if (landing != null) {
-                transaction.remove(landing);
+            for (String tag : new String[]{"landing_fragment", "events"}) {
+                Fragment screen = fragmentManager.findFragmentByTag(tag);
+                if (screen != null) {
+                    transaction.remove(screen);
+                }
             }
             transaction.add(R.id.fullscreen_container, fragment, "sync").commit();
         });
@@ -114,6 +117,10 @@ public class SyncFragment extends CoreFragment {
      */
     private void onEventInstalled(PrireRoEvent event) {
         mApp.setActiveEvent(event);
+        MeDoc.get().subscribe(meDoc -> {
+            meDoc.setLastActiveEvent(event.getInfo().getActCode());
+            meDoc.saveAsync();
+        }, error -> PrireRoLog.w(TAG, "Unable to keep the active event", error));
         mApp.setAllNavs(navsOf(event));
         showHomeNav(event.getInfo().homeNav);
         removeSelf();

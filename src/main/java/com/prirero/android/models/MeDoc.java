@@ -35,6 +35,8 @@ public class MeDoc {
 
     private String publicAppCode;
 
+    private String lastActiveEvent;
+
     /**
      * The document, read from its file on the subscribing thread the first time, cached after.
      */
@@ -128,6 +130,31 @@ public class MeDoc {
 
     public void setPublicAppCode(String publicAppCode) {
         this.publicAppCode = publicAppCode;
+    }
+
+    /**
+     * The activation code of the event made active last (the app reopens it at start).
+     */
+    public String getLastActiveEvent() {
+        return lastActiveEvent;
+    }
+
+    public void setLastActiveEvent(String lastActiveEvent) {
+        this.lastActiveEvent = lastActiveEvent;
+    }
+
+    /**
+     * Stores (or replaces) the third-party login account, whose invitations come from endpoint
+     * with these credentials, and saves in the background.
+     */
+    public void storeThirdPartyAccount(String id, String endpoint, Map<String, String> credentials) {
+        AccountType account = new AccountType();
+        account.id = id;
+        account.endpoint = endpoint;
+        account.credentials = credentials;
+        account.type = AccountType.Type.ThirdPartyClient;
+        accounts.put(id, account);
+        saveAsync();
     }
 
     /**

@@ -172,11 +172,11 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
 
             viewHolder.itemView.setOnClickListener(v -> mEventAdapterListener.onItemClick(v, position, eventInfo));
 
-            // Returning false leaves the long press unconsumed, so the click listener may also
-            // fire on release.
+            // Returning true consumes the long press, so the click listener does not also fire on
+            // release.
             viewHolder.itemView.setOnLongClickListener(v -> {
                 mEventAdapterListener.onItemLongClick(v, position, eventInfo);
-                return false;
+                return true;
             });
 
             if (adminMode) {

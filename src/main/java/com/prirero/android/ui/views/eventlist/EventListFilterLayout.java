@@ -80,7 +80,7 @@ public class EventListFilterLayout extends LinearLayout {
         textColorStates = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
                 new int[]{ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance()
                         .getContainerTheme().blockingGet()).getNav("eventslist_nav")
-                        .path("navigation_bar").path("background_color")
+                        .path("navigation_bar")
                         .path("title").path("font_color").asText(), context.getResources().getColor(android.R.color.white)),
                         context.getResources().getColor(R.color.gray_mid)
                 });
