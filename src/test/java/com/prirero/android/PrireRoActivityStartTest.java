@@ -9,11 +9,11 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** START: the first screen is the event list once accounts are stored, the last active event once one was opened. */
+/** START: the first screen is the event list once accounts are stored. */
 public class PrireRoActivityStartTest extends EventListAppTest {
 
     @Test
-    public void storedAccountsStartOnTheEventListAndAnOpenedEventStartsInThatEvent() throws Exception {
+    public void storedAccountsStartOnTheEventList() throws Exception {
         launch();
         signIn("alice@example.com", "Alice-pass-18");
 
@@ -21,14 +21,5 @@ public class PrireRoActivityStartTest extends EventListAppTest {
         waitForRows(4);
         assertNull(fragment(activity, "landing_fragment"));
         assertEquals(Arrays.asList("Conferences", "AW18 Summit", "Workshops", "Design workshop"), rows());
-        row("Design workshop").performClick();
-        waitFor(() -> fragment(activity, "home") != null && fragment(activity, "events") == null);
-
-        PrireRoApplication.getInstance().setActiveEvent(null);
-        launch();
-        waitFor(() -> fragment(activity, "home") != null && fragment(activity, "home").getView() != null);
-        assertEquals("ev-workshop", PrireRoApplication.getInstance().getActiveEvent().getEventId());
-        assertNull(fragment(activity, "events"));
-        assertNull(fragment(activity, "landing_fragment"));
     }
 }

@@ -117,10 +117,6 @@ public class SyncFragment extends CoreFragment {
      */
     private void onEventInstalled(PrireRoEvent event) {
         mApp.setActiveEvent(event);
-        MeDoc.get().subscribe(meDoc -> {
-            meDoc.setLastActiveEvent(event.getInfo().getActCode());
-            meDoc.saveAsync();
-        }, error -> PrireRoLog.w(TAG, "Unable to keep the active event", error));
         mApp.setAllNavs(navsOf(event));
         showHomeNav(event.getInfo().homeNav);
         removeSelf();

@@ -35,8 +35,6 @@ public class MeDoc {
 
     private String publicAppCode;
 
-    private String lastActiveEvent;
-
     /**
      * The document, read from its file on the subscribing thread the first time, cached after.
      */
@@ -130,17 +128,6 @@ public class MeDoc {
 
     public void setPublicAppCode(String publicAppCode) {
         this.publicAppCode = publicAppCode;
-    }
-
-    /**
-     * The activation code of the event made active last (the app reopens it at start).
-     */
-    public String getLastActiveEvent() {
-        return lastActiveEvent;
-    }
-
-    public void setLastActiveEvent(String lastActiveEvent) {
-        this.lastActiveEvent = lastActiveEvent;
     }
 
     /**
