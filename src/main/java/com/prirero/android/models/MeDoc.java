@@ -131,6 +131,20 @@ public class MeDoc {
     }
 
     /**
+     * Stores (or replaces) the third-party login account, whose invitations come from endpoint
+     * with these credentials, and saves in the background.
+     */
+    public void storeThirdPartyAccount(String id, String endpoint, Map<String, String> credentials) {
+        AccountType account = new AccountType();
+        account.id = id;
+        account.endpoint = endpoint;
+        account.credentials = credentials;
+        account.type = AccountType.Type.ThirdPartyClient;
+        accounts.put(id, account);
+        saveAsync();
+    }
+
+    /**
      * An account whose invitations the event list loads: by id and token (Email, AccountLogin) or
      * from a third-party endpoint with credentials (ThirdPartyClient).
      */
