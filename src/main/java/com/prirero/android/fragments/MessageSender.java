@@ -47,6 +47,7 @@ public interface MessageSender {
         message.put("participants", new ArrayList<>(getAllParticipants().keySet()));
         message.put("fp_owner", PrireRoApplication.getInstance().getActiveEvent().getActivatedPerson().getId());
         message.put("timestamp", TimeHelper.currentTimeSeconds());
+        message.put("status", "read");
         onMessageDispatching(message);
         new AsyncTask<Void, Void, Map<String, Object>>() {
             @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
@@ -67,8 +68,8 @@ public class ConversationDetailsNavFragmentTest extends AppTest {
         waitFor(() -> interaction().contains("\"view_profile\":\"p-carol\""));
 
         carol.getOverflowView().performClick();
-        ShadowPopupMenu kick = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        kick.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0));
+        PopupMenu kick = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(kick).getOnMenuItemClickListener().onMenuItemClick(kick.getMenu().getItem(0));
         waitFor(() -> interaction().contains("\"kick_participant\":[\"p-carol\"]"));
 
         details.getView().findViewById(R.id.leave).performClick();

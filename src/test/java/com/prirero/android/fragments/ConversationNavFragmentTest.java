@@ -75,7 +75,8 @@ public class ConversationNavFragmentTest extends AppTest {
                 new Intent(BaseAppReloadReceiver.ACTION_APP_RELOAD).putExtra(AppReloadReceiver.EXTRA_DOCUMENT, incoming));
         waitFor(() -> list.getAdapter().getItemCount() == 6);
 
-        // Without a markMessageAsRead script the receipt is a mail_status document.
+        // Without a markMessageAsRead script the receipt is a mail_status document (the same nav
+        // opened again within a second would count as a repeat).
         SystemClock.sleep(1000);
         tapLinkInHome(activity, "prirero://shownav?{\"_id\":\"nav-chat\",\"actions\":{}}");
         waitFor(() -> receipts(db, "mail-1") == 1);

@@ -110,7 +110,7 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
         // second read record.
         Single.just(data)
                 .subscribeOn(Schedulers.io())
-                .filter(d -> UNREAD.equals(d.status))
+                .filter(d -> d.status.equals(UNREAD))
                 .subscribe(info -> markAsRead(info));
 
         boolean myMessage = isMessageMine(data);
