@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.support.design.widget.TextInputLayout;
 import android.view.ViewGroup;
 
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.activation.ActivationTest;
+import com.prirero.android.models.MeDoc;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThirdPartyLoginTest extends ActivationTest {
 
     @Test
-    public void formFromThePageRefusesBlanksAndWrongLoginsAndListsSeveralInvitations() throws Exception {
+    public void formFromThePageRefusesBlanksAndWrongLoginsThenOpensTheLandingEvent() throws Exception {
         startAt("With my partner account");
         shows("third_party_login", "Sign in with your partner portal account.");
         ViewGroup form = fragment(activity, "third_party_login").getView().findViewById(R.id.formContainer);
@@ -40,7 +42,8 @@ public class ThirdPartyLoginTest extends ActivationTest {
 
         password.getEditText().setText("carol-secret");
         click("third_party_login", "Continue");
-        waitForEventList();
-        assertEquals("carol", fragment(activity, "events").getArguments().getString("new_account"));
+        // Her account is stored and its event list installs her landing event.
+        waitFor(() -> PrireRoApplication.getInstance().getActiveEvent() != null && fragment(activity, "home") != null);
+        assertEquals(MeDoc.AccountType.Type.ThirdPartyClient, MeDoc.getCachedMeDocument().getAccounts().get("carol").getType());
     }
 }
