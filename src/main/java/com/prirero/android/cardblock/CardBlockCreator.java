@@ -64,8 +64,9 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
 
             CardBlockInfo cardBlockInfo = (CardBlockInfo) getBlockInfo();
 
-            // Without embedded data the list stays empty, yet the placeholder is still hidden.
-            if (cardBlockInfo.getEmbeddedBlockData() != null) {
+            // Without embedded data or elements the list stays empty, yet the placeholder is still
+            // hidden.
+            if (cardBlockInfo.getEmbeddedBlockData() != null && cardBlockInfo.getEmbeddedBlockData().getElements() != null) {
                 cardElements = cardBlockInfo.getEmbeddedBlockData().getElements();
             }
 
@@ -132,7 +133,7 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
 
     private void setActionClickListener() {
         CardBlockInfo cardBlockInfo = (CardBlockInfo) getBlockInfo();
-        CardBlockAction cardBlockAction = cardBlockInfo.getEmbeddedBlockData().getCardBlockAction();
+        CardBlockAction cardBlockAction = cardBlockInfo.getEmbeddedBlockData() == null ? null : cardBlockInfo.getEmbeddedBlockData().getCardBlockAction();
 
         if (cardBlockAction != null) {
             viewHolder.rootCardView.setOnClickListener(v -> {

@@ -4,22 +4,30 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.prirero.android.R;
 import com.prirero.android.appreload.BaseAppReloadReceiver;
 import com.prirero.android.appreload.receivers.AppReloadReceiver;
+import com.prirero.android.helpers.FabHelper;
 import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.ui.views.NavFragmentView;
+import com.prirero.android.utils.RenderValues;
+import com.prirero.android.utils.ScreenUtils;
 
 /**
  * A screen that shows one nav doc of the event. The doc is kept in the arguments so the fragment
  * can be recreated. Its view sits under a toolbar (hidden without an own toolbar) that shows the
- * title and the nav's menu; reload broadcasts reach onReloadTriggered while the fragment is started.
+ * title and the nav's menu, and navs with toolbar items get a FAB over it; reload broadcasts reach
+ * onReloadTriggered while the fragment is started.
  */
 public abstract class NavFragment<N extends NavDoc, V extends NavFragmentView> extends CoreFragment {
 
@@ -79,12 +87,32 @@ public abstract class NavFragment<N extends NavDoc, V extends NavFragmentView> e
         toolbar = new Toolbar(inflater.getContext());
         toolbar.setVisibility(ownToolbar ? View.VISIBLE : View.GONE);
         root.addView(toolbar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        root.addView(inflater.inflate(layoutRes, root, false),
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        View content = inflater.inflate(layoutRes, root, false);
+        if (navDoc != null && navDoc.getToolbar() != null) {
+            content = withFab(content);
+        }
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         themeToolbar();
         setTitle();
         setNavMenu();
         return root;
+    }
+
+    /** The content under a FAB that runs the tap events of the nav's toolbar items. */
+    private View withFab(View content) {
+        FrameLayout frame = new FrameLayout(content.getContext());
+        frame.addView(content);
+        FloatingActionButton fab = new FloatingActionButton(content.getContext());
+        fab.setId(R.id.fab);
+        fab.setImageResource(android.R.drawable.ic_input_add);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
+        int margin = ScreenUtils.pxFromDp(content.getContext(), 16);
+        params.setMargins(margin, margin, margin, margin);
+        frame.addView(fab, params);
+        FabHelper.setupFab(navDoc, new RenderValues(navDoc.getDataSource().getParams()), fab, this);
+        FabHelper.themeFab(fab, navDoc.getId(), Color.parseColor("#FFFB4F15"));
+        return frame;
     }
 
     @Override

@@ -148,8 +148,8 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
         ViewGroup inflatedView = (ViewGroup) inflateFragmentView(inflater, container, R.layout.fragment_push_vote);
         // Option taps are routed to castVote.
         view = new PushVoteFragmentView(this, getNavDoc(), inflatedView, this::castVote);
-        loadData();
         view.setLoading(true);
+        loadData();
 
         return view.getView();
 

@@ -109,9 +109,8 @@ class MeetingBlockCreator : NewBlockCreator<MeetingContent, MeetingBlockCreator.
                     }
 
                     override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
-                        // After a failed load the fallback is only the first character of name, as
-                        // given, not the two-letter initials.
-                        participantsRowView.addInitialsAvatar(it.name[0].toString())
+                        // After a failed load the initials are shown instead.
+                        participantsRowView.addInitialsAvatar(getNameAndLastNameInitials(it))
                     }
                 })
             }
@@ -130,10 +129,10 @@ class MeetingBlockCreator : NewBlockCreator<MeetingContent, MeetingBlockCreator.
 
     @VisibleForTesting
     fun getNameAndLastNameInitials(participant: MeetingParticipant): String {
-        // If either name part is blank, falls back to the first character of fullName. For
-        // example, "Ada" and "Lovelace" give "AL".
+        // If either name part is blank, falls back to the first character of fullName (none when
+        // it is empty too). For example, "Ada" and "Lovelace" give "AL".
         if (participant.name.isBlank() || participant.lastName.isBlank()) {
-            return participant.fullName[0].toUpperCase().toString()
+            return participant.fullName.take(1).toUpperCase()
         }
         return "${participant.name[0].toUpperCase()}${participant.lastName[0].toUpperCase()}"
     }

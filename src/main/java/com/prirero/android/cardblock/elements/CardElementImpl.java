@@ -3,6 +3,7 @@ package com.prirero.android.cardblock.elements;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prirero.android.PrireRoApplication;
 
@@ -12,7 +13,7 @@ import com.prirero.android.PrireRoApplication;
 public class CardElementImpl implements CardElement {
 
     @JsonProperty("text") private String text;
-    private TextView view;
+    @JsonIgnore private TextView view;
 
     @Override
     public void setupView() {

@@ -465,13 +465,16 @@ public class NewMeetingNavPresenter extends NavFragmentView<MeetingNavDoc, NewMe
                 }
             });
         } catch (Throwable throwable) {
-            throwable.printStackTrace();
+            onCreateMeetingFailed(throwable.getMessage());
         }
     }
 
     @VisibleForTesting
     public void onCreateMeetingSuccess() {
+        // The spinner stops and the screen closes.
+        getUi().hideCreateProgressBar();
         getUi().showToastMessage(getTrHelper().find("newmeeting_nav.create.success"));
+        getUi().getFragmentManager().popBackStack();
     }
 
     @VisibleForTesting

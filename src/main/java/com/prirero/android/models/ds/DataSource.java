@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Where a nav's rows come from: "source" is the rows themselves (a list), a server URL (queried
- * with "params"), or a document type of the event database ("params" are further fields to match).
+ * with "params"), a document type of the event database ("params" are further fields to match),
+ * or an app script ({"js_path", "params"}) whose result is the rows.
  */
 public class DataSource implements Serializable {
 

@@ -1,10 +1,16 @@
 package com.prirero.android.models.ds;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.RemoteUrlLoader;
+import com.prirero.android.appscripts.core.AsExecutor;
+import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.concurrent.AsyncTask;
+import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.IOException;
@@ -41,6 +47,10 @@ public class SourceLoader {
     }
 
     public void loadSource(SourceConsumer consumer) {
+        if (dataSource.getSource() instanceof Map) {
+            loadScriptSource(consumer);
+            return;
+        }
         new AsyncTask<Void, Void, List<Map<String, Object>>>() {
             @Override
             protected List<Map<String, Object>> doInBackground(Void... params) throws Exception {
@@ -58,6 +68,28 @@ public class SourceLoader {
                 consumer.onError();
             }
         }.execute();
+    }
+
+    /** The rows of a script source: its result as the script engine gives it (Rhino objects). */
+    private void loadScriptSource(SourceConsumer consumer) {
+        AppScriptInfo script = ObjectMapperFactory.getObjectMapper().convertValue(dataSource.getSource(), AppScriptInfo.class);
+        Handler main = new Handler(Looper.getMainLooper());
+        try {
+            AsExecutor.getInstance().runScript(script, new OnScriptExecutedCallBack() {
+                @Override
+                @SuppressWarnings("unchecked")
+                public void onSuccessResult(Object rows) {
+                    main.post(() -> consumer.onSourceLoaded((List<Map<String, Object>>) rows));
+                }
+
+                @Override
+                public void onErrorResult(Throwable error) {
+                    main.post(consumer::onError);
+                }
+            });
+        } catch (Exception e) {
+            consumer.onError();
+        }
     }
 
     /** This loader's document, read as T. */

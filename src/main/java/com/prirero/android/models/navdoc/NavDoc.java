@@ -25,7 +25,8 @@ import java.util.Objects;
         @JsonSubTypes.Type(value = MessageNavDoc.class, name = "conversation_nav"),
         @JsonSubTypes.Type(value = MessageNavDoc.class, name = "newmessage_nav"),
         @JsonSubTypes.Type(value = MeetingNavDoc.class, name = "newmeeting_nav"),
-        @JsonSubTypes.Type(value = DocumentNavDoc.class, name = "document_nav")})
+        @JsonSubTypes.Type(value = DocumentNavDoc.class, name = "document_nav"),
+        @JsonSubTypes.Type(value = ScannerNavDoc.class, name = "scanner_nav")})
 public class NavDoc implements Serializable {
 
     @JsonProperty("_id")

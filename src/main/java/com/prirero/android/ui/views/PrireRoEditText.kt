@@ -155,9 +155,11 @@ class PrireRoEditText : FrameLayout {
         })
 
         // Only PICKER forces the container visible; in the other modes it keeps the visibility
-        // from the layout until setContainerVisibility is called.
+        // from the layout until setContainerVisibility is called. A tap on a picker's field runs
+        // this view's click listener.
         if (mode === PrireRoEditText.Mode.PICKER) {
             container.setVisibility(View.VISIBLE)
+            editText.setOnClickListener { performClick() }
         }
     }
 
