@@ -19,6 +19,7 @@ import com.prirero.android.ui.views.voting.BarChart;
 import com.prirero.android.ui.views.voting.Chart;
 import com.prirero.android.ui.views.voting.PieChart;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,8 +76,14 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
             AppScriptInfo action = (AppScriptInfo) params.getSerializable(PARAM_WAITING_ACTION);
             holder.waitingButton.setText(params.getString(PARAM_WAITING_BUTTON_TEXT));
             holder.waitingButton.setVisibility(action != null ? View.VISIBLE : View.GONE);
-            holder.waitingButton.setOnClickListener(v -> AsExecutor.getInstance()
-                    .runScript(action, new EmptyOnScriptExecutedCallback(action.getJsPath())));
+            holder.waitingButton.setOnClickListener(v -> {
+                EmptyOnScriptExecutedCallback callBack = new EmptyOnScriptExecutedCallback(action.getJsPath());
+                try {
+                    AsExecutor.getInstance().runScript(action, callBack);
+                } catch (IOException e) {
+                    callBack.onErrorResult(e);
+                }
+            });
         } else if (mode != null) {
             holder.title.setText(params.getString(PARAM_VOTING_QUESTION_TITLE));
             holder.hint.setText(params.getString(PARAM_VOTING_QUESTION_HINT));
