@@ -57,7 +57,7 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, NavFragmentVi
                 @Override
                 public void onErrorResult(Throwable error) {
                     Timber.w(error, "No scan result for %s", content);
-                    main.post(() -> onDialogDestroyed());
+                    main.post(() -> sheetShown = false);
                 }
             });
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prirero.android.AppTest;
@@ -26,6 +27,7 @@ public class PushVoteWaitingTest extends AppTest {
         View page = fragment(activity, "nav-vote").getView();
         assertEquals("Best session of the day?", ((TextView) page.findViewById(R.id.vote_title)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
+        waitFor(() -> ((ImageView) page.findViewById(R.id.vote_waiting_image)).getDrawable() != null);
         Button join = page.findViewById(R.id.vote_waiting_button);
         assertEquals("I'm in", join.getText().toString());
 

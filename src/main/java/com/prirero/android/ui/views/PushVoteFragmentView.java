@@ -4,9 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirero.android.R;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.EmptyOnScriptExecutedCallback;
@@ -26,7 +28,7 @@ import java.util.List;
 import static com.prirero.android.fragments.PushVoteNavFragment.*;
 
 /**
- * A push vote: the waiting page (title and its action button), the question with one row per
+ * A push vote: the waiting page (title, image and its action button), the question with one row per
  * option (tapped to vote), or the results chart.
  */
 public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFragment> {
@@ -70,9 +72,14 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
         holder.options.removeAllViews();
         holder.chart.removeAllViews();
         holder.waitingButton.setVisibility(View.GONE);
+        holder.waitingImage.setVisibility(View.GONE);
         if (mode == Mode.WAITING) {
             holder.title.setText(params.getString(PARAM_WAITING_TITLE));
             holder.hint.setText(null);
+            if (params.getString(PARAM_WAITING_IMAGE_URL) != null) {
+                holder.waitingImage.setVisibility(View.VISIBLE);
+                ImageLoader.getInstance().displayImage(params.getString(PARAM_WAITING_IMAGE_URL), holder.waitingImage);
+            }
             AppScriptInfo action = (AppScriptInfo) params.getSerializable(PARAM_WAITING_ACTION);
             holder.waitingButton.setText(params.getString(PARAM_WAITING_BUTTON_TEXT));
             holder.waitingButton.setVisibility(action != null ? View.VISIBLE : View.GONE);
@@ -135,6 +142,7 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
         private final TextView title;
         private final TextView hint;
         private final LinearLayout options;
+        private final ImageView waitingImage;
         private final Button waitingButton;
         private final ViewGroup chart;
 
@@ -143,6 +151,7 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
             title = view.findViewById(R.id.vote_title);
             hint = view.findViewById(R.id.vote_hint);
             options = view.findViewById(R.id.vote_options);
+            waitingImage = view.findViewById(R.id.vote_waiting_image);
             waitingButton = view.findViewById(R.id.vote_waiting_button);
             chart = view.findViewById(R.id.vote_chart);
         }

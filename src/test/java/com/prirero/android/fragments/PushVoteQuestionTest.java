@@ -1,0 +1,46 @@
+package com.prirero.android.fragments;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prirero.android.AppTest;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.appreload.BaseAppReloadReceiver;
+import com.prirero.android.functions.RxCache;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class PushVoteQuestionTest extends AppTest {
+
+    @Test
+    public void optionsAreVotedThroughSendVoteUpToTheMaxVotes() throws Exception {
+        PrireRoActivity activity = startAppInEvent("AWS-ALICE-7");
+        tapLinkInHome(activity, "prirero://shownav?_id=nav-vote-open");
+        waitFor(() -> fragment(activity, "nav-vote-open") != null
+                && ((ViewGroup) fragment(activity, "nav-vote-open").getView().findViewById(R.id.vote_options)).getChildCount() == 3);
+        ViewGroup options = fragment(activity, "nav-vote-open").getView().findViewById(R.id.vote_options);
+        assertEquals("Keynote", text(options, 0));
+
+        // two votes at most
+        options.getChildAt(0).performClick();
+        waitFor(() -> text(options, 0).equals("Keynote ✓"));
+        options.getChildAt(1).performClick();
+        waitFor(() -> text(options, 1).equals("Panel ✓"));
+        options.getChildAt(2).performClick();
+        assertEquals("Workshop", text(options, 2));
+
+        // send_vote got each option; the vote now shows its results
+        assertEquals("{\"votes\":{\"k\":1,\"p\":1},\"mode\":\"results\"}", RxCache.Scripts.INSTANCE.getCacheProvider("v2").read().blockingGet());
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(BaseAppReloadReceiver.ACTION_APP_RELOAD));
+        waitFor(() -> options.getChildCount() == 0 && ((ViewGroup) fragment(activity, "nav-vote-open").getView().findViewById(R.id.vote_chart)).getChildCount() == 1);
+    }
+
+    private static String text(ViewGroup options, int position) {
+        return ((TextView) options.getChildAt(position)).getText().toString();
+    }
+}
