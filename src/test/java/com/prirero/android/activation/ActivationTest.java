@@ -86,16 +86,9 @@ public abstract class ActivationTest extends AppTest {
         field(tag, id).getEditText().setText(text);
     }
 
-    /**
-     * Waits for the event list under "events". Until the app's Dagger injection is in (another
-     * job), the list is added but its onAttach throws "No injector was found": that is let through.
-     */
+    /** Waits for the event list under "events". */
     protected void waitForEventList() throws InterruptedException {
-        try {
-            waitFor(() -> fragment(activity, "events") != null);
-        } catch (IllegalArgumentException notInjectedYet) {
-            assertTrue(notInjectedYet.getMessage().startsWith("No injector was found"));
-        }
+        waitFor(() -> fragment(activity, "events") != null);
         assertTrue(fragment(activity, "events") instanceof EventListFragment);
     }
 }
