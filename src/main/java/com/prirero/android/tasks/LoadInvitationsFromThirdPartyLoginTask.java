@@ -1,7 +1,6 @@
 package com.prirero.android.tasks;
 
 import com.prirero.android.models.InvitationResponse;
-import com.prirero.android.models.MeDoc;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.IOException;
@@ -12,18 +11,12 @@ import okhttp3.Response;
 /**
  * Sends the credentials to a third-party login endpoint, which answers with the invitations of
  * that login (success, null for an empty reply) or an HTTP error (failed; 401 = wrong
- * credentials). A reply naming its account stores that account in the MeDoc, so the event list
- * loads its invitations again.
+ * credentials).
  */
 public abstract class LoadInvitationsFromThirdPartyLoginTask extends ActivationFormTask {
 
-    private final String endpoint;
-    private final Map<String, String> credentials;
-
     public LoadInvitationsFromThirdPartyLoginTask(String endpoint, Map<String, String> credentials) {
         super(endpoint, credentials);
-        this.endpoint = endpoint;
-        this.credentials = credentials;
     }
 
     @Override
@@ -39,9 +32,6 @@ public abstract class LoadInvitationsFromThirdPartyLoginTask extends ActivationF
         } catch (IOException e) {
             onError(e);
             return;
-        }
-        if (invitationResponse != null && invitationResponse.account != null) {
-            MeDoc.get().blockingGet().storeThirdPartyAccount(invitationResponse.account, endpoint, credentials);
         }
         success(invitationResponse);
     }

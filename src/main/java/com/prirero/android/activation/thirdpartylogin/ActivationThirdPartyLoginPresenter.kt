@@ -8,6 +8,7 @@ import com.prirero.android.helpers.ActivationHelper
 import com.prirero.android.helpers.AppHelper
 import com.prirero.android.models.ActivationInfo
 import com.prirero.android.models.InvitationResponse
+import com.prirero.android.models.MeDoc
 import com.prirero.android.tasks.ActivationFormTask
 import com.prirero.android.tasks.LoadInvitationsFromThirdPartyLoginTask
 import com.prirero.android.utils.analytics.properties.LoginProperty
@@ -127,6 +128,8 @@ class ActivationThirdPartyLoginPresenter(val view: ActivationThirdPartyLoginCont
             }
 
             override fun success(invitationResponse: InvitationResponse?) {
+                // A reply naming its account stores it, so the event list loads its invitations.
+                invitationResponse?.account?.let { MeDoc.get().blockingGet().storeThirdPartyAccount(it, endpoint, params) }
                 AppHelper.onActivityVisible(object : AppHelper.OnAppVisibleCallBack {
                     override fun onAppVisible(currentFragmentManager: FragmentManager?) {
                         trackAnalyticLoginEvent(ActivationInfo.Type.ThirdPartyLogin, LoginProperty.State.Ok)
