@@ -1,8 +1,6 @@
 package com.prirero.android.fragments;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +11,7 @@ import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.fragments.scanner.ScanResult;
 import com.prirero.android.fragments.scanner.ScannerBottomSheet;
+import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.models.AppScripts;
 import com.prirero.android.models.navdoc.ScannerNavDoc;
@@ -46,18 +45,17 @@ public class ScannerNavFragment extends NavFragment<ScannerNavDoc, NavFragmentVi
         sheetShown = true;
         Map<String, Object> params = new HashMap<>(onScan.getParams());
         params.put("content", content);
-        Handler main = new Handler(Looper.getMainLooper());
         try {
             AsExecutor.getInstance().runScript(AppScripts.INSTANCE.getJsSourceCode(onScan.getJsPath()), params, onScan.getJsPath(), new OnScriptExecutedCallBack() {
                 @Override
                 public void onSuccessResult(Object result) {
-                    main.post(() -> showSheet(ObjectMapperFactory.getObjectMapper().convertValue(result, ScanResult.class)));
+                    AppHelper.INSTANCE.runOnUiThread(() -> showSheet(ObjectMapperFactory.getObjectMapper().convertValue(result, ScanResult.class)));
                 }
 
                 @Override
                 public void onErrorResult(Throwable error) {
                     Timber.w(error, "No scan result for %s", content);
-                    main.post(() -> sheetShown = false);
+                    AppHelper.INSTANCE.runOnUiThread(() -> sheetShown = false);
                 }
             });
         } catch (Exception e) {

@@ -1,15 +1,13 @@
 package com.prirero.android.models.ds;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import android.os.Handler;
-import android.os.Looper;
-
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.api.RemoteUrlLoader;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.concurrent.AsyncTask;
+import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.utils.ObjectMapperFactory;
 
@@ -73,18 +71,17 @@ public class SourceLoader {
     /** The rows of a script source: its result as the script engine gives it (Rhino objects). */
     private void loadScriptSource(SourceConsumer consumer) {
         AppScriptInfo script = ObjectMapperFactory.getObjectMapper().convertValue(dataSource.getSource(), AppScriptInfo.class);
-        Handler main = new Handler(Looper.getMainLooper());
         try {
             AsExecutor.getInstance().runScript(script, new OnScriptExecutedCallBack() {
                 @Override
                 @SuppressWarnings("unchecked")
                 public void onSuccessResult(Object rows) {
-                    main.post(() -> consumer.onSourceLoaded((List<Map<String, Object>>) rows));
+                    AppHelper.INSTANCE.runOnUiThread(() -> consumer.onSourceLoaded((List<Map<String, Object>>) rows));
                 }
 
                 @Override
                 public void onErrorResult(Throwable error) {
-                    main.post(consumer::onError);
+                    AppHelper.INSTANCE.runOnUiThread(consumer::onError);
                 }
             });
         } catch (Exception e) {
