@@ -1,7 +1,10 @@
 package com.prirero.android;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.prirero.android.api.AppService;
@@ -16,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -30,6 +35,8 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppTest {
 
     protected BackendStandIn backend;
+
+    protected ActivityController<PrireRoActivity> controller;
 
     @Before
     public void startBackend() throws Exception {
@@ -44,7 +51,29 @@ public abstract class AppTest {
     }
 
     protected PrireRoActivity startApp() {
-        return Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
+        return controller.get();
+    }
+
+    /** The user taps a link in a mail: the OS hands it to the running app (singleTask) as a new intent. */
+    protected void tapMailedLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        assertEquals(PrireRoActivity.class.getName(), controller.get().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        controller.newIntent(intent);
+    }
+
+    /** The screen the user sees: the fragment whose view is drawn last in the topmost container holding one. */
+    protected static Fragment topScreen(PrireRoActivity activity) {
+        ViewGroup root = (ViewGroup) activity.findViewById(R.id.fullscreen_container).getParent();
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
+            ViewGroup container = (ViewGroup) root.getChildAt(i);
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (container.getChildCount() > 0 && fragment.getView() == container.getChildAt(container.getChildCount() - 1)) {
+                    return fragment;
+                }
+            }
+        }
+        return null;
     }
 
     /**

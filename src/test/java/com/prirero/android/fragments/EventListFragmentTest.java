@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 /** EVL-LIST: the invitations of every stored account under category headers; the no-invite text when there are none. */
 public class EventListFragmentTest extends EventListAppTest {
@@ -27,6 +28,7 @@ public class EventListFragmentTest extends EventListAppTest {
         view("events", R.id.event_list_add).performClick();
         partnerLogin("alice", "alice-partner");
         waitForRows(4);
+        assertSame(fragment(activity, "events"), topScreen(activity));
         assertEquals(Arrays.asList("Conferences", "AW18 Summit", "Workshops", "Design workshop"), rows());
         assertFalse(view("events", R.id.no_instance_error).isShown());
         assertEquals(MeDoc.AccountType.Type.ThirdPartyClient, MeDoc.getCachedMeDocument().getAccounts().get("alice").getType());

@@ -1,6 +1,7 @@
 package com.prirero.android.fragments;
 
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.models.MeDoc;
@@ -22,6 +23,7 @@ public class EventListRemoveTest extends EventListAppTest {
         waitForRows(2);
         longPress(row("Design workshop"));
         AlertDialog ask = (AlertDialog) dialog("remove_installed_event_dialog");
+        assertEquals("Remove this event from your device?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         assertEquals("ev-summit", PrireRoApplication.getInstance().getActiveEvent().getEventId());
         assertNotNull(fragment(activity, "events"));
 

@@ -12,6 +12,7 @@ import com.prirero.android.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -32,7 +33,10 @@ public class ActivationListPageFragmentTest extends AppTest {
         View list = fragment(activity, "activation_list_page_fragment").getView();
         assertEquals("How do you want to join?", ((TextView) list.findViewById(R.id.titleTextView)).getText().toString());
         LinearLayout buttons = list.findViewById(R.id.activationListButton);
-        assertEquals(8, buttons.getChildCount());
+        assertEquals(6, buttons.getChildCount());
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            assertNotEquals("NO SUCH ACTIVATION LABEL", ((Button) buttons.getChildAt(i)).getText().toString());
+        }
         Button accountButton = (Button) buttons.getChildAt(1);
         assertEquals("With my account", accountButton.getText().toString());
 

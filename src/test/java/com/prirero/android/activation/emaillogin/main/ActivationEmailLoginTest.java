@@ -3,18 +3,19 @@ package com.prirero.android.activation.emaillogin.main;
 import android.support.design.widget.TextInputLayout;
 
 import com.prirero.android.R;
-import com.prirero.android.activation.ActivationAppTest;
+import com.prirero.android.fragments.EventListAppTest;
 
 import org.junit.Test;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
-public class ActivationEmailLoginTest extends ActivationAppTest {
+public class ActivationEmailLoginTest extends EventListAppTest {
 
     @Test
-    public void emailGetsMagicLinkAndInvalidEmailShowsFieldError() throws Exception {
+    public void emailGetsMagicLinkThatOpensItsEventsAndInvalidEmailShowsFieldError() throws Exception {
         open("With my email or code", "email_login_fragment");
         TextInputLayout input = view("email_login_fragment", R.id.emailTextInput);
         tickAll(view("email_login_fragment", R.id.prireRoPolicyContainer));
@@ -29,5 +30,9 @@ public class ActivationEmailLoginTest extends ActivationAppTest {
         assertEquals("alice@example.com", mail.get("email"));
         assertEquals("aw18", mail.get("branding"));
         assertEquals("false", mail.get("legacy"));
+
+        tapMailedLink(mail.get("link"));
+        waitForRows(4);
+        assertSame(fragment(activity, "events"), topScreen(activity));
     }
 }
