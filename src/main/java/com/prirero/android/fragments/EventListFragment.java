@@ -449,10 +449,10 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
 
     @Override public boolean onBackPressed() {
         // Back is handled only while this fragment is the one in the fullscreen container. When
-        // opened from an event (a "spotman" fragment exists and an event is active), back closes
+        // opened from an event (its "home" nav exists and an event is active), back closes
         // the list; otherwise, it finishes the activity.
         if (getActivityFragmentManager().findFragmentById(R.id.fullscreen_container).equals(this)) {
-            if (mApp.getActiveEvent() != null && getFragmentManager().findFragmentByTag("spotman") != null) {
+            if (mApp.getActiveEvent() != null && getFragmentManager().findFragmentByTag("home") != null) {
                 closeEventListFragment();
             }
             else {
@@ -483,7 +483,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
         // event.
         if (backStackContainsEventList(getFragmentManager())) {
 
-            if (getFragmentManager().findFragmentByTag("spotman") != null) {
+            if (getFragmentManager().findFragmentByTag("home") != null) {
 
                 // Make sure we have back button only when "Switch Event" section is opened from PrireRo
                 backButton = getResources().getDrawable(R.drawable.arrow_left);

@@ -8,14 +8,10 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.activation.ActivationAppTest;
-import com.prirero.android.helpers.FragmentHelper;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,15 +26,12 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w360dp-h1280dp")
 public abstract class EventListAppTest extends ActivationAppTest {
 
-    private ActivityController<PrireRoActivity> controller;
-
     /** Starts the app (or restarts it, as after the user closed it). */
     protected void launch() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
-        activity = controller.get();
+        activity = startApp();
     }
 
     /** From the landing page, signs in with an account's email and password; ends on its event list. */
@@ -71,9 +64,15 @@ public abstract class EventListAppTest extends ActivationAppTest {
         openListInEvent();
     }
 
-    /** The in-event "switch event" entry point (no caller in the app yet). */
+    /** Taps "Switch event" on the app bar of the open event (the bar updates at the next frame). */
     protected void openListInEvent() throws InterruptedException {
-        FragmentHelper.addEventListFragment(activity.getSupportFragmentManager(), null);
+        ArrayList<View> item = new ArrayList<>();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().findViewsWithText(item, "Switch event", View.FIND_VIEWS_WITH_TEXT);
+            return !item.isEmpty();
+        });
+        item.get(0).performClick();
         waitFor(() -> fragment(activity, "events") != null && fragment(activity, "events").getView() != null);
     }
 
