@@ -28,6 +28,7 @@ import java.util.Map;
 
 import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,7 +54,9 @@ public class ConversationNavFragmentTest extends AppTest {
         waitFor(() -> "conv-speakers".equals(cached("read.mail-1")));
 
         ActionEditTextView reply = activity.findViewById(R.id.action_edit_text);
+        assertFalse(((ViewGroup) reply).getChildAt(1).isEnabled());
         reply.setText("On my way");
+        assertTrue(((ViewGroup) reply).getChildAt(1).isEnabled());
         ((ViewGroup) reply).getChildAt(1).performClick();
         ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();
         assertTrue(adapter.getItem(4).sending);

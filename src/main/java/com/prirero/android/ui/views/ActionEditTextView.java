@@ -8,7 +8,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 /**
- * A text field with a send button; the button tells the listener.
+ * A text field with a send button; the button tells the listener. The layout's android:enabled
+ * sets the button's first state.
  */
 public class ActionEditTextView extends LinearLayout {
 
@@ -27,6 +28,7 @@ public class ActionEditTextView extends LinearLayout {
         actionButton.setImageResource(android.R.drawable.ic_menu_send);
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         addView(actionButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        actionButton.setEnabled(attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "enabled", true));
     }
 
     public void setHint(String hint) {
