@@ -72,7 +72,9 @@ public class ConversationDetailsNavFragmentTest extends AppTest {
         shadowOf(kick).getOnMenuItemClickListener().onMenuItemClick(kick.getMenu().getItem(0));
         waitFor(() -> interaction().contains("\"kick_participant\":[\"p-carol\"]"));
 
-        details.getView().findViewById(R.id.leave).performClick();
+        TextView leave = details.getView().findViewById(R.id.leave);
+        assertEquals("Leave", leave.getText().toString());
+        leave.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> interaction().contains("\"leave_conversation\":\"p-alice\"") && fragment(activity, "nav-chat") == null);
     }

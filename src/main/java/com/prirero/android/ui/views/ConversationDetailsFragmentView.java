@@ -142,6 +142,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
             .subscribe(this::performSearchOnServer);
         }
 
+        viewHolder.leave.setText(trHelper.findBundled("conversation_nav.details.leave"));
         viewHolder.leave.setOnClickListener(v -> {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getFragment().getPrireRoActivity());
             alertDialog.setTitle(trHelper.findBundled("conversation_nav.leaving_alert.title"));
