@@ -38,6 +38,7 @@ public class PushVoteQuestionTest extends AppTest {
         assertEquals("{\"votes\":{\"k\":1,\"p\":1},\"mode\":\"results\"}", RxCache.Scripts.INSTANCE.getCacheProvider("v2").read().blockingGet());
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(BaseAppReloadReceiver.ACTION_APP_RELOAD));
         waitFor(() -> options.getChildCount() == 0 && ((ViewGroup) fragment(activity, "nav-vote-open").getView().findViewById(R.id.vote_chart)).getChildCount() == 1);
+        assertEquals("Keynote: 1", text(fragment(activity, "nav-vote-open").getView().findViewById(R.id.vote_labels), 0));
     }
 
     private static String text(ViewGroup options, int position) {

@@ -1,6 +1,7 @@
 package com.prirero.android.fragments;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prirero.android.AppTest;
 import com.prirero.android.PrireRoActivity;
@@ -24,10 +25,15 @@ public class PushVoteResultsTest extends AppTest {
         PushVoteNavFragment vote = (PushVoteNavFragment) fragment(activity, "nav-vote-results");
         ViewGroup chart = vote.getView().findViewById(R.id.vote_chart);
         assertTrue(chart.getChildAt(0) instanceof PieChart);
+        ViewGroup labels = vote.getView().findViewById(R.id.vote_labels);
+        assertEquals("Keynote: 3", ((TextView) labels.getChildAt(0)).getText().toString());
+        assertEquals("Panel: 1", ((TextView) labels.getChildAt(1)).getText().toString());
+        assertEquals("Workshop: 0", ((TextView) labels.getChildAt(2)).getText().toString());
 
         assertEquals("Change chart type", vote.getFragmentToolbar().getMenu().getItem(0).getTitle());
         vote.getFragmentToolbar().getMenu().getItem(0).getActionView().performClick();
         assertTrue(chart.getChildAt(0) instanceof BarChart);
+        assertEquals(3, labels.getChildCount());
         vote.getFragmentToolbar().getMenu().getItem(0).getActionView().performClick();
         assertTrue(chart.getChildAt(0) instanceof PieChart);
     }

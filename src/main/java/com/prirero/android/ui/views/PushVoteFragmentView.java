@@ -29,7 +29,7 @@ import static com.prirero.android.fragments.PushVoteNavFragment.*;
 
 /**
  * A push vote: the waiting page (title, image and its action button), the question with one row per
- * option (tapped to vote), or the results chart.
+ * option (tapped to vote), or the results chart under one label per option (its title and votes).
  */
 public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFragment> {
 
@@ -70,6 +70,7 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
     @SuppressWarnings("unchecked")
     public void show(Mode mode, Bundle params) {
         holder.options.removeAllViews();
+        holder.labels.removeAllViews();
         holder.chart.removeAllViews();
         holder.waitingButton.setVisibility(View.GONE);
         holder.waitingImage.setVisibility(View.GONE);
@@ -103,6 +104,9 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
                     addOptionRow(i);
                 }
             } else {
+                for (int i = 0; i < options.size(); i++) {
+                    addResultLabel(i);
+                }
                 showChart(getNavFragment().getDefaultChartType());
             }
         }
@@ -114,6 +118,14 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
         row.setOnClickListener(v -> voting.onOptionSelected(options.get(position), position));
         holder.options.addView(row);
         refreshAdapter(position);
+    }
+
+    /** Names the option with its votes, in its colour on the chart. */
+    private void addResultLabel(int position) {
+        TextView label = new TextView(getView().getContext());
+        label.setText(options.get(position).getTitle() + ": " + options.get(position).getVotes());
+        label.setTextColor(Chart.COLORS[position % Chart.COLORS.length]);
+        holder.labels.addView(label);
     }
 
     /** Shows the option's state again: voted (✓) or being sent (…). */
@@ -142,6 +154,7 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
         private final TextView title;
         private final TextView hint;
         private final LinearLayout options;
+        private final LinearLayout labels;
         private final ImageView waitingImage;
         private final Button waitingButton;
         private final ViewGroup chart;
@@ -151,6 +164,7 @@ public class PushVoteFragmentView extends NavFragmentView<NavDoc, PushVoteNavFra
             title = view.findViewById(R.id.vote_title);
             hint = view.findViewById(R.id.vote_hint);
             options = view.findViewById(R.id.vote_options);
+            labels = view.findViewById(R.id.vote_labels);
             waitingImage = view.findViewById(R.id.vote_waiting_image);
             waitingButton = view.findViewById(R.id.vote_waiting_button);
             chart = view.findViewById(R.id.vote_chart);

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public abstract class Chart extends View {
 
-    protected static final int[] COLORS = {0xFF1565C0, 0xFFEF6C00, 0xFF2E7D32, 0xFF6A1B9A, 0xFF00838F, 0xFFC62828};
+    public static final int[] COLORS = {0xFF1565C0, 0xFFEF6C00, 0xFF2E7D32, 0xFF6A1B9A, 0xFF00838F, 0xFFC62828};
 
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected List<VotingOption> options = new ArrayList<>();
