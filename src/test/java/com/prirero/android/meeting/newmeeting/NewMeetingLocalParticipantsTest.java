@@ -13,6 +13,7 @@ import com.prirero.android.R;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public class NewMeetingLocalParticipantsTest extends AppTest {
 
     @Test
-    public void invitedAndEventParticipantsAreOfferedAndAMissingScriptGivesTheButtonBack() throws Exception {
+    public void invitedAndEventParticipantsAreOfferedAndTheRoomIsBooked() throws Exception {
         PrireRoActivity activity = startAppInEvent("AWS-ALICE-7");
         tapLinkInHome(activity, "prirero://shownav?_id=nav-meeting-local");
         waitFor(() -> fragment(activity, "nav-meeting-local") instanceof NewMeetingNavUi && fragment(activity, "nav-meeting-local").isResumed());
@@ -50,10 +51,9 @@ public class NewMeetingLocalParticipantsTest extends AppTest {
         form.titleTextInput.getEditText().setText("Sync");
         form.locationTextInput.getEditText().setText("Room 4");
         NewMeetingNavUiTest.pickDateTimeAndDuration(ui);
-        // the nav's create script is not in the event: the button comes back
         assertTrue(form.createButtonContainer.isEnabled());
         form.createButtonContainer.performClick();
-        assertEquals(View.VISIBLE, form.createButtonContainer.getVisibility());
-        assertEquals(View.GONE, form.createProgressBar.getVisibility());
+        waitFor(() -> fragment(activity, "nav-meeting-local") == null);
+        assertEquals("Meeting created", ShadowToast.getTextOfLatestToast());
     }
 }
