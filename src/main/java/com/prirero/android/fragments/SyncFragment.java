@@ -12,6 +12,7 @@ import com.prirero.android.R;
 import com.prirero.android.api.AppService;
 import com.prirero.android.api.RemoteUrlLoader;
 import com.prirero.android.api.exceptions.DatabaseOperationException;
+import com.prirero.android.appscripts.core.JsEngine;
 import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.dialogs.NoInternetDialog;
 import com.prirero.android.helpers.AppHelper;
@@ -42,6 +43,9 @@ public class SyncFragment extends CoreFragment {
     private static final String PUBLIC_ARG = "public_act_code";
 
     private static PrireRoEvent pendingEvent;
+
+    /** The event that the script executor runs for; the first one takes the executor as created. */
+    private static PrireRoEvent scriptsEvent;
 
     public static void startSyncFragmentWithActCode(String actCode, boolean fromInvitation) {
         commitOnAppVisible(newInstance(actCode));
@@ -105,11 +109,7 @@ public class SyncFragment extends CoreFragment {
         super.onCreate(savedInstanceState);
         PrireRoEvent event = pendingEvent;
         pendingEvent = null;
-        if (event != null) {
-            onEventInstalled(event);
-        } else {
-            new InstallTask().execute(getArguments());
-        }
+        new InstallTask(event).execute(getArguments());
     }
 
     /**
@@ -165,8 +165,26 @@ public class SyncFragment extends CoreFragment {
 
     private class InstallTask extends AsyncTask<Bundle, Void, PrireRoEvent> {
 
+        /** An installed event to take, or null to install the activation code's. */
+        private final PrireRoEvent pending;
+
+        InstallTask(PrireRoEvent pending) {
+            this.pending = pending;
+        }
+
         @Override
         protected PrireRoEvent doInBackground(Bundle... args) throws Exception {
+            PrireRoEvent event = pending != null ? pending : install(args);
+            if (scriptsEvent != null && scriptsEvent != event) {
+                // Another event's runtimes, timers and modules go (or the killed executor's): new
+                // ones for this event, made here on a worker thread.
+                JsEngine.getInstance().reInitExecutor();
+            }
+            scriptsEvent = event;
+            return event;
+        }
+
+        private PrireRoEvent install(Bundle... args) throws Exception {
             String actCode = args[0].getString(ACT_CODE_ARG);
             Map<String, String> query = new HashMap<>();
             query.put("code", actCode);

@@ -1,6 +1,7 @@
 package com.prirero.android.tasks;
 
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.appscripts.core.JsEngine;
 import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
@@ -27,6 +28,16 @@ public class RemoveEventTask extends AsyncTask<PrireRoEvent, Void, Boolean> {
          */
         public void safelyExecute(PrireRoEvent event) {
             execute(new PrireRoEvent[]{event});
+        }
+
+        /** The active event's scripts stop with it: the null-state executor stands until another event opens. */
+        @Override
+        protected Boolean doInBackground(PrireRoEvent... events) throws Exception {
+            boolean wasActive = super.doInBackground(events);
+            if (wasActive) {
+                JsEngine.getInstance().killExecutor();
+            }
+            return wasActive;
         }
 
         @Override

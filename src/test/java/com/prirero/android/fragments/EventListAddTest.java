@@ -1,7 +1,5 @@
 package com.prirero.android.fragments;
 
-import android.support.design.widget.TextInputLayout;
-
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 
@@ -20,10 +18,7 @@ public class EventListAddTest extends EventListAppTest {
         view("events", R.id.event_list_add).performClick();
         waitFor(() -> fragment(activity, "landing_fragment") != null && !fragment(activity, "events").isAdded());
 
-        openFromLanding("With my email or code", "email_login_fragment");
-        tickAll(view("email_login_fragment", R.id.prireRoPolicyContainer));
-        ((TextInputLayout) view("email_login_fragment", R.id.emailTextInput)).getEditText().setText("DWK-ALICE-2");
-        view("email_login_fragment", R.id.continueButton).performClick();
+        enterCode("DWK-ALICE-2");
         waitFor(() -> fragment(activity, "home") != null && fragment(activity, "home").getView() != null);
         assertEquals("ev-workshop", PrireRoApplication.getInstance().getActiveEvent().getEventId());
         assertNull(fragment(activity, "events"));

@@ -53,6 +53,14 @@ public abstract class EventListAppTest extends ActivationAppTest {
         view("third_party_login", R.id.continueButton).performClick();
     }
 
+    /** From the landing page, enters the activation code on "With my email or code", its policies ticked. */
+    protected void enterCode(String code) throws InterruptedException {
+        openFromLanding("With my email or code", "email_login_fragment");
+        tickAll(view("email_login_fragment", R.id.prireRoPolicyContainer));
+        ((TextInputLayout) view("email_login_fragment", R.id.emailTextInput)).getEditText().setText(code);
+        view("email_login_fragment", R.id.continueButton).performClick();
+    }
+
     /** Installs the events one after the other, then opens the event list from inside the last one. */
     protected void inEventsOpenList(String... actCodes) throws InterruptedException {
         launch();

@@ -29,6 +29,7 @@ import com.prirero.android.appscripts.core.context.AsContext;
 import com.prirero.android.appscripts.core.utils.LoggingCallableDecorator;
 import com.prirero.android.appscripts.rhino.AsConsole;
 import com.prirero.android.appscripts.v8.context.JavaAnchorOfJsSharedForAsEvent;
+import com.prirero.android.appscripts.v8.debugger.AsSourceProvider;
 import com.prirero.android.appscripts.v8.utils.V8LoggingCallableDecorator;
 import com.prirero.android.helpers.CollectionHelper;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
@@ -58,6 +59,7 @@ public class V8AsExecutor extends BaseAsExecutor {
         // re-run this, although initialization and clean-up read it again each time.
         if (isDebugExpected()) {
             V8Helper.INSTANCE.enableDebugging();
+            StethoHelper.INSTANCE.setScriptSourceProvider(new AsSourceProvider());
         }
     }
 

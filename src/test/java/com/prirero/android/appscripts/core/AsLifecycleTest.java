@@ -1,32 +1,66 @@
 package com.prirero.android.appscripts.core;
 
+import android.support.v7.app.AlertDialog;
+
 import com.google.common.collect.ImmutableMap;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
 import com.prirero.android.appscripts.rhino.RhinoAsExecutor;
+import com.prirero.android.fragments.EventListAppTest;
+import com.prirero.android.models.AppScripts;
 
 import org.junit.Test;
 
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class AsLifecycleTest extends AsTest {
+/** AS-LIFECYCLE: a new executor for each event that becomes active; none runs once the active event is removed. */
+public class AsLifecycleTest extends EventListAppTest {
 
     @Test
-    public void reInitGivesNewRuntimesAndKillStopsScripts() throws Exception {
-        startWithEvent();
+    public void eachEventGetsNewRuntimesAndRemovingTheActiveOneStopsScripts() throws Exception {
+        launch();
+        enterCode("DWK-CAROL-9");
+        waitFor(() -> fragment(activity, "home") != null && "ev-workshop".equals(PrireRoApplication.getInstance().getActiveEvent().getEventId()));
         AsExecutor first = AsExecutor.getInstance();
-        assertEquals("Hello Ann", runAndWait("scripts/greet.js", ImmutableMap.of("name", "Ann")));
 
-        JsEngine.getInstance().reInitExecutor();
+        openListInEvent();
+        view("events", R.id.event_list_add).performClick();
+        enterCode("AWS-BOB-3");
+        AlertDialog policies = (AlertDialog) dialog("event_policy_dialog");
+        tickAll(policies.getWindow().getDecorView());
+        policies.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> fragment(activity, "home") != null && "ev-summit".equals(PrireRoApplication.getInstance().getActiveEvent().getEventId()));
         assertNotSame(first, AsExecutor.getInstance());
-        assertEquals("Hello Bo", runAndWait("scripts/greet.js", ImmutableMap.of("name", "Bo")));
+        assertTrue(AsExecutor.getInstance() instanceof RhinoAsExecutor && !(AsExecutor.getInstance() instanceof RhinoAsExecutor.NullStateAsExecutor));
 
-        JsEngine.getInstance().killExecutor();
+        openListInEvent();
+        longPress(view("events", R.id.currentEventCard));
+        ((AlertDialog) dialog("remove_installed_event_dialog")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> PrireRoApplication.getInstance().getActiveEvent() == null);
         assertTrue(AsExecutor.getInstance() instanceof RhinoAsExecutor.NullStateAsExecutor);
-        run("scripts/greet.js", ImmutableMap.of("name", "Cy"));
-        Thread.sleep(300);
-        assertNull(result.get());
-        assertNull(error.get());
+
+        waitForRows(2);
+        row("Design workshop").performClick();
+        waitFor(() -> PrireRoApplication.getInstance().getActiveEvent() != null && fragment(activity, "home") != null);
+        AtomicReference<Object> result = new AtomicReference<>();
+        AsExecutor.getInstance().runScript(AppScripts.INSTANCE.getJsSourceCode("scripts/count.js"), ImmutableMap.of("items", "ab"), "scripts/count.js",
+                new OnScriptExecutedCallBack() {
+                    @Override
+                    public void onSuccessResult(Object resultObj) {
+                        result.set(resultObj);
+                    }
+
+                    @Override
+                    public void onErrorResult(Throwable e) {
+                        result.set(e);
+                    }
+                });
+        waitFor(() -> result.get() != null);
+        assertEquals(2, ((Number) ((Map<?, ?>) result.get()).get("count")).intValue());
     }
 }
