@@ -10,6 +10,7 @@ import com.prirero.android.AppTest;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class NewMeetingLocalParticipantsTest extends AppTest {
 
     @Test
-    public void invitedAndEventParticipantsAreOfferedAndTheRoomIsBooked() throws Exception {
+    public void invitedAndEventParticipantsAreOfferedAndTheRoomIsBookedOnceTheScriptAcceptsIt() throws Exception {
         PrireRoActivity activity = startAppInEvent("AWS-ALICE-7");
         tapLinkInHome(activity, "prirero://shownav?_id=nav-meeting-local");
         waitFor(() -> fragment(activity, "nav-meeting-local") instanceof NewMeetingNavUi && fragment(activity, "nav-meeting-local").isResumed());
@@ -50,8 +51,15 @@ public class NewMeetingLocalParticipantsTest extends AppTest {
 
         form.titleTextInput.getEditText().setText("Sync");
         form.locationTextInput.getEditText().setText("Room 4");
-        NewMeetingNavUiTest.pickDateTimeAndDuration(ui);
+        // the nav's script refuses a meeting that has already begun: the button comes back
+        NewMeetingNavUiTest.pickDateTimeAndDuration(ui, DateTime.now().withTimeAtStartOfDay());
         assertTrue(form.createButtonContainer.isEnabled());
+        form.createButtonContainer.performClick();
+        assertEquals(View.VISIBLE, form.createProgressBar.getVisibility());
+        waitFor(() -> form.createProgressBar.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, form.createButtonContainer.getVisibility());
+
+        NewMeetingNavUiTest.pickDateTimeAndDuration(ui, DateTime.now().plusDays(1).withTime(14, 30, 0, 0));
         form.createButtonContainer.performClick();
         waitFor(() -> fragment(activity, "nav-meeting-local") == null);
         assertEquals("Meeting created", ShadowToast.getTextOfLatestToast());

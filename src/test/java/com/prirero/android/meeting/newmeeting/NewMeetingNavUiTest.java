@@ -48,7 +48,7 @@ public class NewMeetingNavUiTest extends AppTest {
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
         assertEquals("Bob Silva", ((TextView) form.participantsContainerView.findViewById(R.id.text)).getText().toString());
 
-        pickDateTimeAndDuration(ui);
+        pickDateTimeAndDuration(ui, DateTime.now().plusDays(1).withTime(14, 30, 0, 0));
         assertTrue(form.dateTextInput.getText().endsWith(" 14:30"));
         assertEquals("60 min", form.durationTextInput.getText());
         assertTrue(form.createButtonContainer.isEnabled());
@@ -60,17 +60,16 @@ public class NewMeetingNavUiTest extends AppTest {
         assertEquals(View.GONE, form.createProgressBar.getVisibility());
     }
 
-    /** Tomorrow 14:30 from the date and time pickers, the last duration from its dialog. */
-    static void pickDateTimeAndDuration(NewMeetingNavUi ui) throws InterruptedException {
+    /** The day and time from the date and time pickers, the last duration from its dialog. */
+    static void pickDateTimeAndDuration(NewMeetingNavUi ui, DateTime at) throws InterruptedException {
         NewMeetingNavPresenter.NewMeetingViewHolder form = ui.getPresenter().getViewHolder();
         form.dateTextInput.getEditText().performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        DateTime tomorrow = DateTime.now().plusDays(1);
-        date.updateDate(tomorrow.getYear(), tomorrow.getMonthOfYear() - 1, tomorrow.getDayOfMonth());
+        date.updateDate(at.getYear(), at.getMonthOfYear() - 1, at.getDayOfMonth());
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(14, 30);
+        time.updateTime(at.getHourOfDay(), at.getMinuteOfHour());
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !form.dateTextInput.getText().isEmpty());
 
