@@ -2,6 +2,7 @@ package com.prirero.android.fragments;
 
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -59,6 +60,15 @@ public abstract class EventListAppTest extends ActivationAppTest {
         tickAll(view("email_login_fragment", R.id.prireRoPolicyContainer));
         ((TextInputLayout) view("email_login_fragment", R.id.emailTextInput)).getEditText().setText(code);
         view("email_login_fragment", R.id.continueButton).performClick();
+    }
+
+    /** Enters a code of the summit (see enterCode), accepts the summit's own policies and waits for its home nav. */
+    protected void enterSummitCode(String code) throws InterruptedException {
+        enterCode(code);
+        AlertDialog policies = (AlertDialog) dialog("event_policy_dialog");
+        tickAll(policies.getWindow().getDecorView());
+        policies.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> fragment(activity, "home") != null && "ev-summit".equals(PrireRoApplication.getInstance().getActiveEvent().getEventId()));
     }
 
     /** Installs the events one after the other, then opens the event list from inside the last one. */

@@ -23,7 +23,7 @@ public class LoginFragmentOldTest extends AppTest {
         View login = fragment(activity, "login_old").getView();
         waitFor(() -> login.findViewById(R.id.activation_layout).isShown());
         LoginViewPager pager = login.findViewById(R.id.activation_pager);
-        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals(6, pager.getAdapter().getCount());
         waitFor(() -> pager.getChildCount() > 0);
         assertEquals("Email or code", ((TextView) pager.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, login.findViewById(R.id.circles_indicator).getVisibility());

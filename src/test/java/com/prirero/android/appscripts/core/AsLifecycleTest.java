@@ -30,11 +30,7 @@ public class AsLifecycleTest extends EventListAppTest {
 
         openListInEvent();
         view("events", R.id.event_list_add).performClick();
-        enterCode("AWS-BOB-3");
-        AlertDialog policies = (AlertDialog) dialog("event_policy_dialog");
-        tickAll(policies.getWindow().getDecorView());
-        policies.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> fragment(activity, "home") != null && "ev-summit".equals(PrireRoApplication.getInstance().getActiveEvent().getEventId()));
+        enterSummitCode("AWS-BOB-3");
         assertNotSame(first, AsExecutor.getInstance());
         assertTrue(AsExecutor.getInstance() instanceof RhinoAsExecutor && !(AsExecutor.getInstance() instanceof RhinoAsExecutor.NullStateAsExecutor));
 
