@@ -39,5 +39,11 @@ public class PrireRoActivityTest extends AppTest {
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         assertEquals(Arrays.asList(fragmentManager, fragmentManager), received);
+
+        // The finished activity is destroyed after the reopened one is up: callbacks still reach the live one.
+        FragmentManager reopened = Robolectric.buildActivity(PrireRoActivity.class).setup().get().getSupportFragmentManager();
+        controller.pause().stop().destroy();
+        AppHelper.INSTANCE.onActivityVisible(callBack);
+        assertEquals(Arrays.asList(fragmentManager, fragmentManager, reopened), received);
     }
 }

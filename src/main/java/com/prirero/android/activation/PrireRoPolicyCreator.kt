@@ -106,7 +106,8 @@ class PrireRoPolicyCreator(
 
     private fun createPolicyCheckbox(legalRequirement: LegalRequirement, checkBoxColor: Int?): CheckBox {
         val checkBox = CheckBox(prireRoActivity)
-        checkBox.id = R.id.spp_checkbox
+        // Each box has its own id, so a restored view state ticks only the box it was saved from.
+        checkBox.id = View.generateViewId()
         checkBox.buttonTintList = privacyCheckboxColor(checkBoxColor)
 
         val checkBoxLayoutParams = RelativeLayout.LayoutParams(

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.support.annotation.UiThread
+import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewTreeObserver
@@ -32,7 +33,9 @@ object AppHelper {
         // Set up a listener to keep track of when an activity is visible.
         // As soon as an activity is visible, it is safe to do some UI updates
         app.registerActivityLifecycleCallbacks(object : ActivityVisibleListener() {
+            // Only the activity resumed last counts: another one finishing behind it changes nothing.
             override fun onActivityStopped(activity: Activity) {
+                if ((activity as? FragmentActivity)?.supportFragmentManager !== resumedFragmentManager) return
                 postResumed = false
             }
 
@@ -42,8 +45,10 @@ object AppHelper {
                 postResumed = false
             }
 
-            // Queued callbacks are discarded, not delivered, when any activity is destroyed.
+            // Queued callbacks are discarded, not delivered, when the activity resumed last (or one
+            // that never resumed while none did) is destroyed.
             override fun onActivityDestroyed(activity: Activity) {
+                if (resumedFragmentManager != null && (activity as? FragmentActivity)?.supportFragmentManager !== resumedFragmentManager) return
                 activityExists = false
                 resumedFragmentManager = null
                 appVisibleListeners.clear()

@@ -3,8 +3,12 @@ package com.prirero.android.activation;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
+import android.os.Parcelable;
 import android.text.style.ClickableSpan;
+import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.prirero.android.R;
@@ -45,6 +49,22 @@ public class ActivationPoliciesTest extends ActivationAppTest {
         tickAll(dialog.getWindow().getDecorView());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("ev-summit", installed("AWS-ALICE-7").getEventId());
+    }
+
+    @Test
+    public void eachPolicyGetsBackItsOwnTickWhenTheScreenStateIsRestored() throws Exception {
+        open("With my email or code", "email_login_fragment");
+        View policies = view("email_login_fragment", R.id.prireRoPolicyContainer);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) policies).getChildAt(0);
+        CheckBox first = (CheckBox) ((ViewGroup) rows.getChildAt(0)).getChildAt(0);
+        CheckBox second = (CheckBox) ((ViewGroup) rows.getChildAt(1)).getChildAt(0);
+        first.setChecked(true);
+
+        SparseArray<Parcelable> state = new SparseArray<>();
+        policies.saveHierarchyState(state);
+        policies.restoreHierarchyState(state);
+        assertTrue(first.isChecked());
+        assertFalse(second.isChecked());
     }
 
     /** Taps the link part of the policy text that holds `label`. */

@@ -286,7 +286,6 @@ open class ActivationPagePresenter(
                         .path("background_color").asText(), Color.parseColor("#FFFB4F15"))
 
         val buttonFontColor = themeHelper.parseColor(directivesAdditionnalNav.path("navigation_bar")
-                .path("background_color")
                 .path("title")
                 .path("font_color").asText(), Color.parseColor("#FFFFFF"))
 

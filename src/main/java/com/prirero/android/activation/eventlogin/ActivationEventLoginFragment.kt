@@ -51,12 +51,9 @@ class ActivationEventLoginFragment : ActivationPageFragment(), ActivationEventLo
         // Runs only after every view above is bound, because init writes the title, hints and
         // button state through this view.
         presenter.init()
-        return view
-    }
-
-    override fun onStart() {
-        super.onStart()
+        // Once per view: a watcher added on each start would call the presenter again per edit.
         initListeners()
+        return view
     }
 
     private fun initListeners() {

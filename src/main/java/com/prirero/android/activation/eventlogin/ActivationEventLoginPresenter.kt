@@ -13,6 +13,8 @@ import io.reactivex.functions.Consumer
 
 import java.util.Locale
 
+import timber.log.Timber
+
 class ActivationEventLoginPresenter(val view: ActivationEventLoginContract.View)
     : ActivationPagePresenter(view), ActivationEventLoginContract.Presenter {
 
@@ -78,6 +80,11 @@ class ActivationEventLoginPresenter(val view: ActivationEventLoginContract.View)
                             view.showReopenEventDialog(activationCode, title, message)
                         }
                     }
+                }, Consumer<Throwable> { error ->
+                    // The user's events could not be read: the button comes back.
+                    Timber.w(error)
+                    view.hideProgressBar()
+                    view.showButton()
                 })
     }
 

@@ -69,10 +69,10 @@ class ActivationSsoFragment : ActivationPageFragment(), ActivationSsoContract.Vi
     val builder = CustomTabsIntent.Builder()
     val customTabsIntent = builder.build()
     // The app scheme is appended only when absent. For example, "…/sso" becomes "…/sso?scheme="
-    // followed by appSchemeId.
+    // followed by appSchemeId, and "…/sso?a=b" becomes "…/sso?a=b&scheme=…".
     if (!endPoint.contains("scheme=")) {
       val app = CoreFragment.mApp
-      mutableEndPoint += "?scheme=" + app.appSchemeId
+      mutableEndPoint += (if (endPoint.contains("?")) "&" else "?") + "scheme=" + app.appSchemeId
     }
     customTabsIntent.launchUrl(activity, Uri.parse(mutableEndPoint))
   }

@@ -45,13 +45,17 @@ class ActivationUniversalLoginFragment : ActivationPageFragment(), ActivationUni
         progressBar = view.findViewById(R.id.progressBar)
 
         presenter.init()
+        // Once per view: a watcher added on each start would call the presenter again per edit.
+        initListeners()
 
         return view
     }
 
     override fun onStart() {
         super.onStart()
-        initListeners()
+        // The back-press listener is registered in onStart and removed in onStop, so it is only
+        // active while the fragment is started.
+        registerBackPressedListener()
     }
 
     private fun initListeners() {
@@ -74,9 +78,6 @@ class ActivationUniversalLoginFragment : ActivationPageFragment(), ActivationUni
 
             override fun afterTextChanged(editable: Editable) {}
         })
-        // The back-press listener is registered in onStart and removed in onStop, so it is only
-        // active while the fragment is started.
-        registerBackPressedListener()
     }
 
     override fun onStop() {

@@ -18,6 +18,6 @@ public class ActivationSsoTest extends ActivationAppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         tickAll(view("sso_login_fragment", R.id.prireRoPolicyContainer));
         view("sso_login_fragment", R.id.button).performClick();
-        assertEquals("https://sso.example.com/aw18/login?scheme=com.prirero.aw18", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://sso.example.com/aw18/login?lang=en&scheme=com.prirero.aw18", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -65,14 +65,11 @@ class ActivationAccountCreateFragment : ActivationPageFragment(), ActivationAcco
         // This runs only after every lateinit view above is assigned, because the View callbacks
         // the presenter can trigger write to those fields.
         presenter.init()
+        // Once per view, after the views are bound: a watcher added on each start would call the
+        // presenter again per edit.
+        initListeners()
 
         return view
-    }
-
-    override fun onStart() {
-        super.onStart()
-        // Listeners are attached here rather than in onCreateView, so the views are already bound.
-        initListeners()
     }
 
     private fun initListeners() {

@@ -7,13 +7,16 @@ import com.prirero.android.activation.activationpage.DsAccountLoginSignUpRespons
 import com.prirero.android.api.DirectoryService
 import com.prirero.android.api.RemoteUrlLoader
 import com.prirero.android.helpers.ActivationHelper
+import com.prirero.android.helpers.AppHelper
 import com.prirero.android.models.ActivationInfo
 import com.prirero.android.utils.ObjectMapperFactory
 import com.prirero.android.utils.analytics.properties.LoginProperty
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 class ActivationAccountCreatePresenter(private val appSchemeId: String, private val email: String,
@@ -25,7 +28,9 @@ class ActivationAccountCreatePresenter(private val appSchemeId: String, private 
   /**
    * A null score is cached as well, so a password the server scored null is not posted again.
    */
-  private val passwordStrengthCache = hashMapOf<String, Int?>()
+  private val passwordStrengthCache = Collections.synchronizedMap(hashMapOf<String, Int?>())
+
+  private var passwordStrengthTimer: Disposable? = null
 
 
   override fun init() {
@@ -59,14 +64,15 @@ class ActivationAccountCreatePresenter(private val appSchemeId: String, private 
 
   override fun passwordChanged(password: String) {
 
-    // Blank input skips the remote check and leaves the button state as it was.
+    // Blank input skips the remote check; the button state follows the cleared field.
     if (password.isBlank()) {
       view.displayPasswordDescription("The password must be at least 5 characters long")
+      enableOrDisableButton()
     } else {
-      // Each non-blank change schedules its own 500 ms timer, and earlier timers are not
-      // cancelled. Every change therefore still leads to a strength check and a button update on
-      // the main thread.
-      Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).map {
+      // Each non-blank change schedules a 500 ms timer that cancels the previous one, so only the
+      // last change leads to a strength check and a button update on the main thread.
+      passwordStrengthTimer?.dispose()
+      passwordStrengthTimer = Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).map {
         checkPasswordStrength(password)
         enableOrDisableButton()
       }.subscribe()
@@ -131,7 +137,7 @@ class ActivationAccountCreatePresenter(private val appSchemeId: String, private 
   }
 
   private fun signUp() {
-    doAsync {
+    doAsync({ _ -> AppHelper.runOnUiThread(Runnable { onActivationError() }) }) {
       val remoteUrlLoader = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/signup")
       val params = hashMapOf<String, String?>()
       params.put("email", email)

@@ -47,23 +47,18 @@ class ActivationAccountLoginFragment : ActivationPageFragment(), ActivationAccou
 
     // The views above must be bound first, since init() writes into them.
     presenter.init()
+    // Once per view: a watcher added on each start would call the presenter again per edit.
+    initListeners()
 
     return fragmentView
-  }
-
-  override
-  fun onStart() {
-    super.onStart()
-
-    initListeners()
   }
 
   override
   fun onResume() {
     super.onResume()
 
-    // The text watcher is only added in onStart, so text restored into the field before then
-    // raises no callback. This pushes the current value so the presenter sees it anyway.
+    // This pushes the current value on every return to the screen, so the presenter sees it
+    // whatever happened to the field meanwhile.
     presenter.emailInputValueChanged(emailInputValue)
   }
 

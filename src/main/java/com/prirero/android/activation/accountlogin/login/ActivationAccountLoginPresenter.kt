@@ -6,6 +6,7 @@ import com.prirero.android.activation.activationpage.DsPrireRoAccountExistsRespo
 import com.prirero.android.api.DirectoryService
 import com.prirero.android.api.RemoteUrlLoader
 import com.prirero.android.helpers.ActivationHelper
+import com.prirero.android.helpers.AppHelper
 import com.prirero.android.models.ActivationInfo
 import com.prirero.android.utils.ObjectMapperFactory
 import org.jetbrains.anko.doAsync
@@ -73,7 +74,8 @@ class ActivationAccountLoginPresenter(val appSchemeId: String, val view: Activat
 
     // Asks the directory service whether an account exists for the email, then updates the view on the UI thread
     private fun checkAccountExists(email: String) {
-        doAsync {
+        // A network or parse error gives the button back.
+        doAsync({ _ -> AppHelper.runOnUiThread(Runnable { view.hideProgressBar(); view.showButton() }) }) {
             val directoryServiceUrl = DirectoryService.getDirectoryServiceUrl()
             val response = RemoteUrlLoader("$directoryServiceUrl/account/exists").get(hashMapOf(
                 "email" to email,
@@ -82,7 +84,7 @@ class ActivationAccountLoginPresenter(val appSchemeId: String, val view: Activat
             ))
 
             // This runs on a background thread; a response without a body throws at the !! before
-            // uiThread runs.
+            // uiThread runs, and goes to the error handler above.
             val accountExistsResponse: DsPrireRoAccountExistsResponse = ObjectMapperFactory.getObjectMapper().readValue(response.body()!!.bytes(), DsPrireRoAccountExistsResponse::class.java)
 
             // View calls must run on the main thread.

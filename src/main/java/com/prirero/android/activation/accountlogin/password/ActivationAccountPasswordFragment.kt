@@ -45,14 +45,10 @@ class ActivationAccountPasswordFragment : ActivationPageFragment(), ActivationAc
 
         // Called only after every view field is bound, since init updates them.
         presenter.init()
+        // Once per view: a watcher added on each start would call the presenter again per edit.
+        initListeners()
 
         return resultView
-    }
-
-    override fun onStart() {
-        super.onStart()
-
-        initListeners()
     }
 
     private fun initListeners() {

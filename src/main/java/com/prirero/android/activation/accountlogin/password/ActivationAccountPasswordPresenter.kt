@@ -5,6 +5,7 @@ import com.prirero.android.activation.activationpage.DsAccountLoginSignInRespons
 import com.prirero.android.api.DirectoryService
 import com.prirero.android.api.RemoteUrlLoader
 import com.prirero.android.helpers.ActivationHelper
+import com.prirero.android.helpers.AppHelper
 import com.prirero.android.models.ActivationInfo
 import com.prirero.android.models.MeDoc
 import com.prirero.android.utils.ObjectMapperFactory
@@ -59,8 +60,8 @@ class ActivationAccountPasswordPresenter(private val appSchemeId: String, privat
 
     private fun signIn() {
         // The sign-in request and the parsing run off the main thread, and uiThread moves the view
-        // updates back to it.
-        doAsync {
+        // updates back to it. A network or parse error gives the button and the link back.
+        doAsync({ _ -> AppHelper.runOnUiThread(Runnable { view.hideProgressBar(); view.showButton(); view.showForgotPasswordText() }) }) {
             val remoteUrlLoader = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/signin")
             val queryParams = HashMap<String, String?>()
             queryParams["email"] = email

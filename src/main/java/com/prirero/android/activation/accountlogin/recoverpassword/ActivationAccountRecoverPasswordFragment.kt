@@ -41,12 +41,9 @@ class ActivationAccountRecoverPasswordFragment : ActivationPageFragment(), Activ
         // The presenter calls back into the view during init, so every view field must be bound
         // before this call.
         presenter.init()
-        return view
-    }
-
-    override fun onStart() {
-        super.onStart()
+        // Once per view: a watcher added on each start would call the presenter again per edit.
         initListeners()
+        return view
     }
 
     private fun initListeners() {

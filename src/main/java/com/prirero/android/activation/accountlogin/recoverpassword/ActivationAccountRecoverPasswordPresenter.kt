@@ -85,7 +85,7 @@ class ActivationAccountRecoverPasswordPresenter(
         args.putString("message", ActivationHelper.translateBranding(
                 page.passwordResetConfirmationText,
                 "activation.account_login_screen.password_reset.confirmation_text"))
-        args.putString("user_email", email)
+        args.putString("user_email", view.emailInputValue)
         args.putString("button_text", ActivationHelper.translateBranding(
                 page.passwordResetConfirmationOpenEmailButton,
                 "activation.account_login_screen.password_reset.confirmation_open_email_button"))

@@ -48,12 +48,9 @@ class ActivationAccountResetPasswordFragment : ActivationPageFragment(),
         // init() drives the display methods, which touch the lateinit fields above, so it must run
         // only after every view is bound.
         presenter.init()
-        return fragmentView
-    }
-
-    override fun onStart() {
-        super.onStart()
+        // Once per view: a watcher added on each start would call the presenter again per edit.
         initListeners()
+        return fragmentView
     }
 
     private fun initListeners() {

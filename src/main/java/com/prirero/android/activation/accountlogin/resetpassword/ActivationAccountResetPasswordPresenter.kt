@@ -5,10 +5,13 @@ import com.prirero.android.R
 import com.prirero.android.activation.activationpage.ActivationPagePresenter
 import com.prirero.android.api.DirectoryService
 import com.prirero.android.api.RemoteUrlLoader
+import com.prirero.android.helpers.AppHelper
 import com.prirero.android.utils.ObjectMapperFactory
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,7 +27,9 @@ class ActivationAccountResetPasswordPresenter(
      * Scores keyed by the exact password text, so retyping a password already checked skips the
      * server request.
      */
-    private val passwordStrengthCache = HashMap<String, Int>()
+    private val passwordStrengthCache = Collections.synchronizedMap(HashMap<String, Int>())
+
+    private var passwordStrengthTimer: Disposable? = null
 
     override fun init() {
         view.displayTitleText(trHelper.findBundled("account.account_reset_password.title"))
@@ -39,15 +44,17 @@ class ActivationAccountResetPasswordPresenter(
     }
 
     override fun passwordChanged(password: String) {
-        // Each change schedules its own check 500 ms later, with the password as it was at that
-        // change.
-        Observable.timer(500, TimeUnit.MILLISECONDS)
+        // Each change schedules a check 500 ms later, with the password as it was at that change;
+        // it cancels the check that the previous change scheduled.
+        passwordStrengthTimer?.dispose()
+        passwordStrengthTimer = Observable.timer(500, TimeUnit.MILLISECONDS)
                 .map { checkPasswordStrength(password) }
                 .subscribe()
     }
 
     private fun checkPasswordStrength(password: String) {
-        doAsync {
+        // Without a score, the button state still follows the fields.
+        doAsync({ _ -> AppHelper.runOnUiThread(Runnable { enableOrDisableButton() }) }) {
             val score = if (passwordStrengthCache.containsKey(password)) {
                 passwordStrengthCache[password]
             } else {
@@ -113,7 +120,7 @@ class ActivationAccountResetPasswordPresenter(
     }
 
     private fun resetPassword() {
-        doAsync {
+        doAsync({ _ -> AppHelper.runOnUiThread(Runnable { onResetPasswordFailed() }) }) {
             val remoteUrlLoader = RemoteUrlLoader(DirectoryService.getDirectoryServiceUrl() + "/account/password/change")
             val postParameters = HashMap<String, String>()
             postParameters["token"] = token

@@ -45,14 +45,10 @@ class ActivationEmailFragment : ActivationPageFragment(), ActivationEmailContrac
         // This must come after every findViewById above, because init() writes the hint,
         // description, policies and button state into these views.
         presenter.init()
-        return rootView
-    }
-
-    override fun onStart() {
-        super.onStart()
-        // Listeners are attached once the view hierarchy exists and the presenter has set the
-        // initial button state.
+        // Listeners are attached once per view, after the presenter has set the initial button
+        // state: a watcher added on each start would call the presenter again per edit.
         initListeners()
+        return rootView
     }
 
     private fun initListeners() {

@@ -1,6 +1,7 @@
 package com.prirero.android.activation.emaillogin.success
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,6 +11,7 @@ import android.widget.TextView
 
 import com.prirero.android.R
 import com.prirero.android.activation.activationpage.ActivationPageFragment
+import timber.log.Timber
 
 class ActivationEmailSuccessFragment : ActivationPageFragment(), ActivationEmailSuccessContract.View {
 
@@ -72,10 +74,14 @@ class ActivationEmailSuccessFragment : ActivationPageFragment(), ActivationEmail
 
     override fun openEmailApp() {
         // ACTION_MAIN with CATEGORY_APP_EMAIL opens the mail app's main screen rather than a
-        // compose form, so the user can find the sent message.
+        // compose form, so the user can find the sent message. Without a mail app, nothing opens.
         Intent(Intent.ACTION_MAIN).apply {
             addCategory(Intent.CATEGORY_APP_EMAIL)
-            startActivity(this)
+            try {
+                startActivity(this)
+            } catch (activityNotFoundException: ActivityNotFoundException) {
+                Timber.e(activityNotFoundException.message)
+            }
         }
     }
 }

@@ -134,7 +134,7 @@ class ActivationEmailSuccessPresenter(
         activationType.endpoint?.let { endpoint ->
             val params = bundle!!.getSerializable(PUBLIC_LOGIN_PARAMS_ARG) as HashMap<String, String>
             activationPublicLoginTask(endpoint, params).execute()
-        }
+        } ?: onActivationError(null)
     }
 
     private fun activationPublicLoginTask(endpoint: String, params: Map<String, String>): ActivationFormTask =

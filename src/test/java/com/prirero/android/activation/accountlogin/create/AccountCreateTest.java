@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 
 import com.prirero.android.R;
 import com.prirero.android.activation.ActivationTest;
+import com.prirero.android.backend.BackendStandIn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +41,18 @@ public class AccountCreateTest extends ActivationTest {
         shows(screen, "The password is strong");
         shows(screen, "Passwords must match");
         type(screen, R.id.passwordConfirmTextInput, "Dave-pass-18");
+        type(screen, R.id.passwordTextInput, "");
+        click(screen, "Create my account");
+        assertNotNull(find(screen, "Create my account"));
+
+        type(screen, R.id.passwordTextInput, "Dave-pass-18");
+        shows(screen, "The password is strong");
+        backend.stop();
+        click(screen, "Create my account");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failure);
+        assertEquals("Sign-up failed", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        backend = BackendStandIn.start();
         click(screen, "Create my account");
         shows("email_login_success_fragment", "We sent you an email to confirm your account.");
     }

@@ -33,5 +33,10 @@ public class AccountLoginEmailTest extends ActivationTest {
         type(login, R.id.emailTextInput, "dave@example.com");
         click(login, "Continue");
         waitFor(() -> fragment(activity, "account_login_creation_fragment") != null);
+
+        activity.onBackPressed();
+        backend.stop();
+        click(login, "Continue");
+        shows(login, "Continue");
     }
 }

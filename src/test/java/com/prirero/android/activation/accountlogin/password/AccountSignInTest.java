@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.prirero.android.R;
 import com.prirero.android.activation.ActivationTest;
+import com.prirero.android.backend.BackendStandIn;
 import com.prirero.android.models.MeDoc;
 
 import org.junit.Test;
@@ -29,6 +30,10 @@ public class AccountSignInTest extends ActivationTest {
         shows(screen, "Forgot your password?");
 
         type(screen, R.id.passwordTextInput, "Alice-pass-18");
+        backend.stop();
+        click(screen, "Sign in");
+        shows(screen, "Forgot your password?");
+        backend = BackendStandIn.start();
         click(screen, "Sign in");
         waitForEventList();
         assertEquals(MeDoc.AccountType.Type.Email, MeDoc.getCachedMeDocument().getAccounts().get("alice@example.com").type);

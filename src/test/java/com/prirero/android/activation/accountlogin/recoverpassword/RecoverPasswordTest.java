@@ -26,9 +26,11 @@ public class RecoverPasswordTest extends ActivationTest {
         click(screen, "Continue");
         waitFor(() -> "Error, check your email and try again :(".equals(ShadowToast.getTextOfLatestToast()));
 
-        type(screen, R.id.emailTextInput, "alice@example.com");
+        type(screen, R.id.emailTextInput, "Alice@Example.com");
         click(screen, "Continue");
         shows("email_login_success_fragment", "We sent you an email with a link to reset your password.");
         assertEquals(1, backend.getResetTokens().size());
+        // "Send again" goes to the address the mail was sent to.
+        assertEquals("Alice@Example.com", fragment(activity, "email_login_success_fragment").getArguments().getString("user_email"));
     }
 }

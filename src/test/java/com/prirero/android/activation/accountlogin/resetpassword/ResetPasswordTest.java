@@ -9,10 +9,14 @@ import com.prirero.android.activation.ActivationTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** ACT-ACC-RESET */
 public class ResetPasswordTest extends ActivationTest {
@@ -35,5 +39,19 @@ public class ResetPasswordTest extends ActivationTest {
         type("account_password_fragment", R.id.passwordTextInput, "Alice-new-19");
         click("account_password_fragment", "Sign in");
         waitForEventList();
+    }
+
+    @Test
+    public void saveSaysItFailedAndComesBackWhenTheServerIsDown() throws Exception {
+        Uri link = Uri.parse("com.prirero.aw18://reset?token=t1");
+        activity = Robolectric.buildActivity(PrireRoActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        String screen = "account_login_reset_fragment";
+        type(screen, R.id.passwordTextInput, "Alice-new-19");
+        type(screen, R.id.passwordConfirmTextInput, "Alice-new-19");
+        backend.stop();
+        click(screen, "Save password");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Password reset failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shows(screen, "Save password");
     }
 }

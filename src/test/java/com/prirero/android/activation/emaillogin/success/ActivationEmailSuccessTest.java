@@ -27,6 +27,9 @@ public class ActivationEmailSuccessTest extends ActivationAppTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, mail.getAction());
         assertTrue(mail.hasCategory(Intent.CATEGORY_APP_EMAIL));
+        shadowOf(activity.getApplication()).checkActivities(true); // a device with no mail app
+        view("email_login_success_fragment", R.id.openEmailButton).performClick();
+        assertTrue(view("email_login_success_fragment", R.id.openEmailButton).isShown());
 
         View resend = view("email_login_success_fragment", R.id.resendMail);
         resend.performClick();
