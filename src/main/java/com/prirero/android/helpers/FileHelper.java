@@ -75,15 +75,17 @@ public final class FileHelper {
         int read;
         byte[] buffer = new byte[readBufferDefaultSize];
 
-        // The copy stops when read returns 0 or -1.
-        while ((read = stream.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
+        try {
+            // The copy stops when read returns 0 or -1.
+            while ((read = stream.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            out.flush();
+        } finally {
+            // The caller's stream is consumed and closed here, also when the copy fails.
+            stream.close();
+            out.close();
         }
-
-        // The caller's stream is consumed and closed here.
-        stream.close();
-        out.flush();
-        out.close();
 
         return localFile;
     }

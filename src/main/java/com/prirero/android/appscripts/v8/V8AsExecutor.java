@@ -310,13 +310,16 @@ public class V8AsExecutor extends BaseAsExecutor {
                 // Argument order is fixed: the script function receives (context, params, done).
                 final V8Array functionParams = new V8Array(v8).push(jsAsContext).push(v8Params).push(callBackWrapper);
                 final V8Function v8Function = getV8Function(v8, scriptSource, jsSourceName);
-                v8Function.call(v8, functionParams);
-
-                jsAsContext.release();
-                callBackWrapper.release();
-                v8Params.release();
-                functionParams.release();
-                v8Function.release();
+                try {
+                    v8Function.call(v8, functionParams);
+                } finally {
+                    // Released also when the script throws.
+                    jsAsContext.release();
+                    callBackWrapper.release();
+                    v8Params.release();
+                    functionParams.release();
+                    v8Function.release();
+                }
 
             } catch (Exception e) {
                 // A failure inside the error handler is only logged, so the rethrow below still

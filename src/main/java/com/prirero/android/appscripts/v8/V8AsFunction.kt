@@ -17,16 +17,18 @@ class V8AsFunction(
         get() = V8JsEngine
 
     /**
-     * Both handles are released before returning, so each instance serves one call. The returned
-     * value is not released.
+     * Both handles are released before returning or throwing, so each instance serves one call.
+     * The returned value is not released.
      */
     override fun callInner(params: V8Array): Any? {
-        // the function is called with the runtime it was created in and released afterwards
-        val re =  functionToCall?.call(this.initialV8Runtime, params)
-        functionToCall?.release()
-        params.release()
-
-        return re
+        // the function is called with the runtime it was created in and released afterwards, also
+        // when the call throws
+        try {
+            return functionToCall?.call(this.initialV8Runtime, params)
+        } finally {
+            functionToCall?.release()
+            params.release()
+        }
     }
 
     override fun freeResources() {

@@ -80,6 +80,7 @@ public class BrandingManagerImpl implements BrandingManager {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                response.close();
                 if (response.code() != BRANDING_EXIST_CODE) {
                     mainHandler.post(checkBrandingCallback::onFailure);
                 } else {
@@ -127,6 +128,7 @@ public class BrandingManagerImpl implements BrandingManager {
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     InputStream inputStream = response.body().byteStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    response.close();
                     // decodeStream returns null when the body is not a decodable image, and that
                     // is reported as onFailure.
                     if (bitmap != null) {

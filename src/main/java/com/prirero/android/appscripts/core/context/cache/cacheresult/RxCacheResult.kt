@@ -91,11 +91,13 @@ class RxCacheResult private constructor(cacheSource: Single<*>, cacheKeyForDebug
 
     override fun isNull(): Boolean {
         try {
-            // A null value or a missing entry counts as empty. Other errors propagate to the
-            // caller.
+            // A null value or a missing entry (also inside a composite) counts as empty. Other errors
+            // propagate to the caller.
             return null == cacheSource.blockingGet()
         } catch (rxCacheEx: RxCacheException) {
             return true
+        } catch (ce: CompositeException) {
+            return null == handleCompositeException<Any>(ce)
         }
 
     }
