@@ -98,15 +98,14 @@ public class WebViewNavFragment extends NavFragment<WebViewNavDoc, WebViewFragme
         @Override
         public boolean checkUrlAllowed(String url) {
 
-            if (url.contains("callback=")) {
+            // A page of the device server, or one whose callback parameter leads back to it
+            Uri uri = Uri.parse(url);
+            String callback = uri.isHierarchical() ? uri.getQueryParameter("callback") : null;
+            if (callback != null && isDeviceServer(Uri.parse(callback))) {
                 return true;
             }
 
-            if (url.startsWith("http://" + CoreFragment.mApp.getDeviceServer().getHost())) {
-                return true;
-            }
-
-            if (url.startsWith("https://" + CoreFragment.mApp.getDeviceServer().getHost())) {
+            if (isDeviceServer(uri)) {
                 return true;
             }
 
@@ -123,6 +122,12 @@ public class WebViewNavFragment extends NavFragment<WebViewNavDoc, WebViewFragme
 
 
             return false;
+        }
+
+        /** Same scheme and host as the device server. */
+        private boolean isDeviceServer(Uri uri) {
+            Uri server = CoreFragment.mApp.getDeviceServer();
+            return server.getScheme().equalsIgnoreCase(uri.getScheme()) && server.getHost().equalsIgnoreCase(uri.getHost());
         }
 
         @Override

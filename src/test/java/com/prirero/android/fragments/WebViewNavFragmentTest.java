@@ -1,6 +1,7 @@
 package com.prirero.android.fragments;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,7 +29,14 @@ public class WebViewNavFragmentTest extends AppTest {
         WebViewClient client = shadowPage.getWebViewClient();
         String eventServer = PrireRoApplication.getInstance().getActiveEvent().getNodeUrl();
         assertFalse(client.shouldOverrideUrlLoading(page, eventServer + "/agenda"));
-        assertFalse(client.shouldOverrideUrlLoading(page, "https://sso.example.com/back?callback=x"));
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://sso.example.com/back?callback=" + Uri.encode(eventServer + "/sso")));
+        // a callback elsewhere, or a host that only begins like the event server's, opens the browser
+        String host = Uri.parse(eventServer).getHost();
+        for (String foreign : new String[]{"https://sso.example.com/back?callback=https://www.example.org", "https://www.example.org/?next=callback=" + Uri.encode(eventServer),
+                eventServer.replace(host, host + ".example.org") + "/agenda"}) {
+            assertTrue(client.shouldOverrideUrlLoading(page, foreign));
+            assertEquals(foreign, shadowOf(activity).getNextStartedActivity().getDataString());
+        }
         assertTrue(client.shouldOverrideUrlLoading(page, "https://www.example.org/elsewhere"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
