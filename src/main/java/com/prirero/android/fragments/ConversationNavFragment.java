@@ -132,7 +132,10 @@ public class ConversationNavFragment extends BaseConversationNavFragment<Message
             getNavDoc().getSourceLoader().loadSource(new SourceConsumer() {
                 @Override
                 public void onSourceLoaded(List sourceList) {
-                    displayPosts(Observable.fromIterable(sourceList));
+                    // A null list shows no rows.
+                    if (sourceList != null) {
+                        displayPosts(Observable.fromIterable(sourceList));
+                    }
                     ConversationNavFragment.this.view.hideProgressBar();
                 }
             });

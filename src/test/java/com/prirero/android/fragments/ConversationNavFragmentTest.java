@@ -17,10 +17,12 @@ import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.appreload.BaseAppReloadReceiver;
 import com.prirero.android.appreload.receivers.AppReloadReceiver;
 import com.prirero.android.functions.RxCache;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.ui.views.ActionEditTextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,6 +85,23 @@ public class ConversationNavFragmentTest extends AppTest {
         SystemClock.sleep(1000);
         tapLinkInHome(activity, "prirero://shownav?{\"_id\":\"nav-chat\",\"actions\":{}}");
         waitFor(() -> receipts(db, "mail-1") == 1);
+
+        // a conversation whose script source gives no list (then notes that it ran) shows no rows
+        addScript("scripts/no_mail.js", "function(context, params, done){ done(null); context.cache.put('no_mail', 'ran'); }");
+        tapLinkInHome(activity, "prirero://shownav?{\"_id\":\"nav-quiet\",\"nav\":\"conversation_nav\",\"ds_context\":{\"conversation_id\":\"conv-quiet\"},"
+                + "\"data_source\":{\"source\":{\"js_path\":\"scripts/no_mail.js\"}}}");
+        waitFor(() -> "ran".equals(cached("no_mail")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((RecyclerView) fragment(activity, "nav-quiet").getView().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    /** Adds a script to the active event's app scripts. */
+    @SuppressWarnings("unchecked")
+    static void addScript(String path, String source) throws Exception {
+        PrireRoDatabase db = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase();
+        Map<String, Object> scripts = db.get(Map.class, PrireRoEvent.APP_SCRIPTS_ID);
+        ((Map<String, Object>) scripts.get("sources")).put(path, source);
+        db.create(scripts);
     }
 
     private static RecyclerView rows(PrireRoActivity activity) {
