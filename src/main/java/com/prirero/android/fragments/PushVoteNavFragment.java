@@ -224,8 +224,10 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
                                 }
                                 params.putSerializable(PARAM_VOTING_OPTIONS_LIST, votingOptions);
                                 // max_votes must be an Integer. Otherwise the cast throws and the
-                                // chart type below is never read.
-                                params.putInt(PARAM_VOTING_MAX_VOTES, (Integer) data.get(KEY_MAX_VOTES));
+                                // chart type below is never read. Without it, castVote allows one vote.
+                                if (data.get(KEY_MAX_VOTES) != null) {
+                                    params.putInt(PARAM_VOTING_MAX_VOTES, (Integer) data.get(KEY_MAX_VOTES));
+                                }
 
                                 if (data.get(KEY_CHART_TYPE) != null) {
                                     setChartType(ChartType.fromValue(org.mozilla.javascript.Context.toString(data.get(KEY_CHART_TYPE))));
@@ -352,12 +354,10 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
                     AsExecutor asExecutor = AsExecutor.getInstance();
                     try {
                         // The params are copied so the action's own map is not modified. "option"
-                        // is added only when the action defines params.
+                        // is added to them, or alone when the action defines none.
                         Map<String, Object> params = sendVoteAction.getParams() != null
                                 ? new HashMap<>(sendVoteAction.getParams()) : new HashMap<>();
-                        if (sendVoteAction.getParams() != null) {
-                            params.put("option", (vote.getServerValue()));
-                        }
+                        params.put("option", (vote.getServerValue()));
                         String scriptSource = AppScripts.INSTANCE.getJsSourceCode(sendVoteAction.getJsPath());
                         asExecutor.runScript(scriptSource, params, sendVoteAction.getJsPath(),  new OnScriptExecutedCallBack() {
                             @Override
@@ -390,6 +390,8 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        vote.setLoading(false);
+                        view.refreshAdapter(adapterPosition);
                     }
                 }
 

@@ -39,6 +39,18 @@ public class PushVoteQuestionTest extends AppTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(BaseAppReloadReceiver.ACTION_APP_RELOAD));
         waitFor(() -> options.getChildCount() == 0 && ((ViewGroup) fragment(activity, "nav-vote-open").getView().findViewById(R.id.vote_chart)).getChildCount() == 1);
         assertEquals("Keynote: 1", text(fragment(activity, "nav-vote-open").getView().findViewById(R.id.vote_labels), 0));
+
+        // a send_vote action whose params are null also gets the chosen option
+        ConversationNavFragmentTest.addScript("scripts/lunch.js", "function(context, params, done){ done(null, [{ mode: 'question', title: 'Lunch?', max_votes: 1,"
+                + " options: [{ title: 'Yes', value: 'y' }], actions: { send_vote: { js_path: 'scripts/pick.js', params: null } } }]); }");
+        ConversationNavFragmentTest.addScript("scripts/pick.js", "function(context, params, done){ context.cache.put('picked', String(params.option)); done(null, true); }");
+        tapLinkInHome(activity, "prirero://shownav?{\"_id\":\"nav-lunch\",\"nav\":\"push_voting_nav\",\"title\":\"Lunch\",\"data_source\":{\"source\":{\"js_path\":\"scripts/lunch.js\"}}}");
+        waitFor(() -> fragment(activity, "nav-lunch") != null
+                && ((ViewGroup) fragment(activity, "nav-lunch").getView().findViewById(R.id.vote_options)).getChildCount() == 1);
+        ViewGroup lunch = fragment(activity, "nav-lunch").getView().findViewById(R.id.vote_options);
+        lunch.getChildAt(0).performClick();
+        waitFor(() -> text(lunch, 0).equals("Yes ✓"));
+        assertEquals("y", RxCache.Scripts.INSTANCE.getCacheProvider("picked").read().blockingGet());
     }
 
     private static String text(ViewGroup options, int position) {
