@@ -789,13 +789,15 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                                 PrireRoLog.i(CoreFragment.TAG, "Load email invitations took " + (d4.getTime() - d3.getTime()) + " ms");
                                 // Invitation rows go into the same set as installed events, so
                                 // rows from every account accumulate. They are built off the main
-                                // thread and added back on it.
-                                Observable.fromIterable(result.invitations)
-                                        .observeOn(Schedulers.computation())
-                                        .map(EventAdapter::preCalculateRowInfoForInvitation)
-                                        .toList()
-                                        .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(eventRowInfos -> addItemsInList(eventRowInfos));
+                                // thread and added back on it; a response without a list adds none.
+                                if (result.invitations != null) {
+                                    Observable.fromIterable(result.invitations)
+                                            .observeOn(Schedulers.computation())
+                                            .map(EventAdapter::preCalculateRowInfoForInvitation)
+                                            .toList()
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(eventRowInfos -> addItemsInList(eventRowInfos));
+                                }
 
                                 swipeRefreshLayout.setRefreshing(false);
                             }
