@@ -138,7 +138,8 @@ public class NewMeetingNavPresenter extends NavFragmentView<MeetingNavDoc, NewMe
                 List<NewMeetingNavUi.SuggestionItem> suggestionItems = StreamSupport.parallelStream(durations)
                         .map(duration -> new NewMeetingNavUi.SuggestionItem(duration, durationList.getMustacheTemplates()))
                         .collect(Collectors.toList());
-                durationsAdapter.addAll(suggestionItems);
+                // The adapter is filled on the main thread, where its list view reads it.
+                mainHandler.post(() -> durationsAdapter.addAll(suggestionItems));
             };
             new Thread(loadSuggestion).start();
         }
@@ -275,7 +276,8 @@ public class NewMeetingNavPresenter extends NavFragmentView<MeetingNavDoc, NewMe
                 recipientAdapter.clear();
                 for (Map<String, Object> targetPersonData : (List<Map<String, Object>>) targetAudiencePersonalData) {
                     Recipient recipient = new Recipient(targetPersonData, getNavDoc().getParticipants().getMustacheTemplates());
-                    if (!activePersonId.equals(recipient.getId())) {
+                    // Recipients who are already selected are not offered again.
+                    if (!activePersonId.equals(recipient.getId()) && !getSelectedRecipientIds().contains(recipient.getId())) {
                         recipientAdapter.add(recipient);
                     }
                 }

@@ -70,14 +70,9 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // View setup waits until the host activity has been created.
+        // View setup waits until the host activity has been created. The listeners are added
+        // once per view, not at every start.
         presenter.setupViews();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-
         initListeners();
     }
 

@@ -1,5 +1,6 @@
 package com.prirero.android.meeting.newmeeting;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.widget.AutoCompleteTextView;
@@ -63,5 +64,19 @@ public class NewMeetingLocalParticipantsTest extends AppTest {
         form.createButtonContainer.performClick();
         waitFor(() -> fragment(activity, "nav-meeting-local") == null);
         assertEquals("Meeting created", ShadowToast.getTextOfLatestToast());
+
+        // a create script that the event lacks cannot start: the spinner stops, the button comes back
+        // (the same nav opened again within a second would count as a repeat)
+        SystemClock.sleep(1000);
+        tapLinkInHome(activity, "prirero://shownav?{\"_id\":\"nav-meeting-local\",\"actions\":{\"create_meeting\":{\"js_path\":\"scripts/book_room.js\"}}}");
+        waitFor(() -> fragment(activity, "nav-meeting-local") instanceof NewMeetingNavUi && fragment(activity, "nav-meeting-local").isResumed());
+        NewMeetingNavUi again = (NewMeetingNavUi) fragment(activity, "nav-meeting-local");
+        NewMeetingNavPresenter.NewMeetingViewHolder retry = again.getPresenter().getViewHolder();
+        retry.titleTextInput.getEditText().setText("Sync");
+        retry.locationTextInput.getEditText().setText("Room 4");
+        NewMeetingNavUiTest.pickDateTimeAndDuration(again, DateTime.now().plusDays(1).withTime(14, 30, 0, 0));
+        retry.createButtonContainer.performClick();
+        assertEquals(View.GONE, retry.createProgressBar.getVisibility());
+        assertEquals(View.VISIBLE, retry.createButtonContainer.getVisibility());
     }
 }
