@@ -43,6 +43,8 @@ import java.util.Map;
 
 import java8.util.stream.IntStreams;
 
+import timber.log.Timber;
+
 /**
  * Renders chat rows: own messages right-aligned in a mirrored layout, others' messages
  * left-aligned with the sender's name, and date or system notifications centred.
@@ -105,17 +107,23 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
                            ConversationRowInfo data, ConversationRowInfo previousData,
                            ConversationRowInfo nextData) {
 
-        // Binding an unread row marks it read off the main thread. markAsRead sets the status to
-        // "in_progress" first, so binding the row again does not pass this filter and store a
-        // second read record.
+        // Binding an unread row marks it read off the main thread. The status turns "in_progress"
+        // here on the binding thread, so binding the row again does not pass this filter and store
+        // a second read record.
         Single.just(data)
-                .subscribeOn(Schedulers.io())
                 .filter(d -> d.status.equals(UNREAD))
-                .subscribe(info -> markAsRead(info));
+                .doOnSuccess(d -> d.status = IN_PROGRESS)
+                .observeOn(Schedulers.io())
+                .doOnSuccess(info -> markAsRead(info))
+                .subscribe(info -> { }, Timber::e);
 
         boolean myMessage = isMessageMine(data);
         boolean messageFromNewSender = !data.fpOwner.equals(previousData.fpOwner);
         boolean isNotification = isNotification(data);
+
+        // Links are detected in message rows only, not in notifications. The mask applies to the
+        // text set after it.
+        conversationViewHolder.body.setAutoLinkMask(isNotification ? 0 : Linkify.ALL);
 
         // The sender's name is shown only on others' messages, only on the first row of a run from
         // that sender, and only when the name is known.
@@ -202,9 +210,6 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
             }
         } else {
             rowParams.topMargin = distinctSpacing ? bigMargin : smallMargin;
-
-            // Links are detected in message rows only, not in notifications.
-            conversationViewHolder.body.setAutoLinkMask(Linkify.ALL);
 
             if (isMessageMine(data)) {
                 conversationViewHolder.body.setBackground(

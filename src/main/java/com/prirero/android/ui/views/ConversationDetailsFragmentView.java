@@ -227,6 +227,8 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
                         // Loaded details are dropped if the fragment is no longer active.
                         if(((ConversationDetailsNavFragment)getNavFragment()).isActive()) {
                             this.conversationDetails = conversationDetails;
+                            // A map built from the old details meanwhile is dropped too.
+                            currentParticipants = null;
                             setupViews();
                         }
                     }, Timber::e);

@@ -135,17 +135,17 @@ class PrireRoEditText : FrameLayout {
 
             override fun afterTextChanged(s: Editable) {
                 // Each callback fires only on a transition between states, not on every keystroke,
-                // and "unchanged" means equal to the baseline in text, not to the previous
-                // content.
+                // and "unchanged" means equal to the baseline in text (a null baseline counts as
+                // empty), not to the previous content.
                 when (textState) {
                     TextState.UNCHANGED -> {
-                        if (s.toString() != text) {
+                        if (s.toString() != text.orEmpty()) {
                             textState = TextState.MODIFIED
                             if (textStateListener != null) textStateListener!!.onTextModified()
                         }
                     }
                     TextState.MODIFIED -> {
-                        if (s.toString() == text) {
+                        if (s.toString() == text.orEmpty()) {
                             textState = TextState.UNCHANGED
                             if (textStateListener != null) textStateListener!!.onTextUnchanged()
                         }
