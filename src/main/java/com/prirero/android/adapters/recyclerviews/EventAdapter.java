@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 import android.support.v4.util.Pair;
 import android.support.v7.content.res.AppCompatResources;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,12 +171,12 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
             viewHolder.iconOverlay.setVisibility(eventInfo.invitation != null ? View.VISIBLE : View.GONE);
             displayImage(viewHolder, eventInfo);
 
-            viewHolder.itemView.setOnClickListener(v -> mEventAdapterListener.onItemClick(v, position, eventInfo));
+            viewHolder.itemView.setOnClickListener(v -> mEventAdapterListener.onItemClick(v, viewHolder.getAdapterPosition(), eventInfo));
 
             // Returning true consumes the long press, so the click listener does not also fire on
             // release.
             viewHolder.itemView.setOnLongClickListener(v -> {
-                mEventAdapterListener.onItemLongClick(v, position, eventInfo);
+                mEventAdapterListener.onItemLongClick(v, viewHolder.getAdapterPosition(), eventInfo);
                 return true;
             });
 
@@ -203,7 +204,9 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
 
                         @Override
                         protected void onSuccess() {
-                            if (eventInfo.username != null) {
+                            // A holder recycled for another row meanwhile is left to that row.
+                            if (eventInfo.username != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION
+                                    && eventsToShow.get(viewHolder.getAdapterPosition()) == eventInfo) {
                                 viewHolder.username.setText(Strings.nullToEmpty(eventInfo.username));
                             }
                         }
@@ -262,9 +265,11 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
 
             imageUrl = PrireRoNode.eventIconUrl(imageUrl, s);
             // Any pending load for this recycled ImageView is cancelled before the new one starts.
-            // When nodeUrl is null the icon is left untouched.
             ImageLoader.getInstance().cancelDisplayTask(viewHolder.icon);
             ImageLoader.getInstance().displayImage(imageUrl, viewHolder.icon, imageOptions);
+        } else {
+            // Without a node address the recycled view drops the previous row's icon.
+            ImageLoader.getInstance().displayImage(null, viewHolder.icon, imageOptions);
         }
     }
 
