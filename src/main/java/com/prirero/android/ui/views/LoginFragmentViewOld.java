@@ -196,6 +196,7 @@ public class LoginFragmentViewOld extends CoreFragmentView implements SetBrandin
                 // Only ever shows the button. A false value leaves the layout's own visibility.
                 if (showScan) {
                     loginViewHolder.scanIcon.setVisibility(View.VISIBLE);
+                    moveRebrandLabelNextToScanButtonEventually();
                 }
             }
         }.execute();
@@ -340,7 +341,7 @@ public class LoginFragmentViewOld extends CoreFragmentView implements SetBrandin
         setRebrandLabelText();
         setRebrandLabelTextColor();
         // Reads the scan icon's visibility as it is at this moment. showScanButtonEventually sets
-        // it from a background task.
+        // it from a background task and moves the label again.
         moveRebrandLabelNextToScanButtonEventually();
     }
 
@@ -390,8 +391,10 @@ public class LoginFragmentViewOld extends CoreFragmentView implements SetBrandin
                 && loginViewHolder.scanIcon.getVisibility() == View.VISIBLE) {
             // The label sits left of the scan icon only when both are visible. Otherwise it aligns
             // to the parent's right edge.
+            layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.scan_icon);
         } else {
+            layoutParams.removeRule(RelativeLayout.LEFT_OF);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         loginViewHolder.rebrandLabel.setLayoutParams(layoutParams);
