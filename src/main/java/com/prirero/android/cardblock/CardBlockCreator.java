@@ -43,8 +43,8 @@ public class CardBlockCreator extends NewBlockCreator<CardBlockContent, CardBloc
         public CardBlockViewHolder(ViewGroup blockView) {
             super(blockView);
             this.rootCardView = blockView;
-            this.blockCardLayout = (LinearLayout) blockView.findViewById(R.id.blockCardLayout);
-            this.cardBlockPlaceholder = (ImageView) blockView.findViewById(R.id.cardBlockPlaceholder);
+            this.blockCardLayout = blockView.findViewById(R.id.blockCardLayout);
+            this.cardBlockPlaceholder = blockView.findViewById(R.id.cardBlockPlaceholder);
         }
 
         public LinearLayout getBlockCardLayout() {

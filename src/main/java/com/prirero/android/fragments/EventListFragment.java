@@ -58,7 +58,6 @@ import com.prirero.android.legalrequirements.LegalRequirementsManager;
 import com.prirero.android.legalrequirements.LegalRequirementsManagerImpl;
 import com.prirero.android.legalrequirements.data.LegalRequirement;
 import com.prirero.android.legalrequirements.dialog.EventPolicyDialog;
-import com.prirero.android.models.EventTheme;
 import com.prirero.android.models.Invitation;
 import com.prirero.android.models.InvitationResponse;
 import com.prirero.android.models.MeDoc;
@@ -274,8 +273,8 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
         // Both colours come from the container theme. If the theme value does not parse, the app
         // primary colour and white are used as fallbacks. blockingGet() waits on the calling
         // thread until the theme is available.
-        int fabBgColor = ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance().getContainerTheme().blockingGet()).getNav("eventslist_nav").path("navigation_bar").path("background_color").asText(), getContext().getResources().getColor(R.color.app_primary_color));
-        int fabIconTint = ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance().getContainerTheme().blockingGet()).getNav("eventslist_nav").path("navigation_bar").path("title").path("font_color").asText(), getContext().getResources().getColor(android.R.color.white));
+        int fabBgColor = ThemeHelper.getInstance().parseColor(ThemeHelper.getInstance().getContainerTheme().blockingGet().getNav("eventslist_nav").path("navigation_bar").path("background_color").asText(), getContext().getResources().getColor(R.color.app_primary_color));
+        int fabIconTint = ThemeHelper.getInstance().parseColor(ThemeHelper.getInstance().getContainerTheme().blockingGet().getNav("eventslist_nav").path("navigation_bar").path("title").path("font_color").asText(), getContext().getResources().getColor(android.R.color.white));
 
         addEventButton.setBackgroundTintList(ColorStateList.valueOf(fabBgColor));
         ImageViewCompat.setImageTintList(addEventButton, ColorStateList.valueOf(fabIconTint));

@@ -138,8 +138,8 @@ class MeetingBlockCreator : NewBlockCreator<MeetingContent, MeetingBlockCreator.
     }
 
     override fun themeBlockView(): MeetingBlockCreator {
-        Themer.themeTextView("title", (viewHolder as MeetingBlockCreator.MeetingViewHolder).titleTextView, blockDirectives)
-        Themer.themeBackgroundView((viewHolder as MeetingBlockCreator.MeetingViewHolder).blockContentView, blockDirectives)
+        Themer.themeTextView("title", viewHolder.titleTextView, blockDirectives)
+        Themer.themeBackgroundView(viewHolder.blockContentView, blockDirectives)
 
         return this
     }

@@ -133,7 +133,7 @@ public class NewMeetingNavPresenter extends NavFragmentView<MeetingNavDoc, NewMe
         // before it finishes will still see an empty adapter.
         if (durationsAdapter.getCount() == 0) {
             Runnable loadSuggestion = () -> {
-                NavDoc durationList = ((MeetingNavDoc) getNavDoc()).getDurationsList();
+                NavDoc durationList = getNavDoc().getDurationsList();
                 List<Map<String, Object>> durations = (List) durationList.getDataSource().getSource();
                 List<NewMeetingNavUi.SuggestionItem> suggestionItems = StreamSupport.parallelStream(durations)
                         .map(duration -> new NewMeetingNavUi.SuggestionItem(duration, durationList.getMustacheTemplates()))
@@ -187,10 +187,10 @@ public class NewMeetingNavPresenter extends NavFragmentView<MeetingNavDoc, NewMe
     public void restoreRecipients() {
         // Null means no one was invited. Restored entries go through addRecipient, so the same
         // self and duplicate filtering applies.
-        List<Map<String, Object>> allRecipients = ((MeetingNavDoc) getNavDoc()).getInvitedParticipants();
+        List<Map<String, Object>> allRecipients = getNavDoc().getInvitedParticipants();
         if (allRecipients != null) {
             for (Map<String, Object> recipientData : allRecipients) {
-                Recipient recipient = new Recipient(recipientData, ((MeetingNavDoc) getNavDoc()).getMustacheTemplates());
+                Recipient recipient = new Recipient(recipientData, getNavDoc().getMustacheTemplates());
                 addRecipient(recipient);
             }
         }
@@ -271,10 +271,10 @@ public class NewMeetingNavPresenter extends NavFragmentView<MeetingNavDoc, NewMe
         final String activePersonId = getActivePersonId();
         getNavDoc().getParticipants().getSourceLoader().loadSource(new SourceConsumer() {
             @Override
-            public void onSourceLoaded(List targetAudiencePersonalData) {
+            public void onSourceLoaded(List<Map<String, Object>> targetAudiencePersonalData) {
                 // Each load replaces the suggestions instead of appending to them.
                 recipientAdapter.clear();
-                for (Map<String, Object> targetPersonData : (List<Map<String, Object>>) targetAudiencePersonalData) {
+                for (Map<String, Object> targetPersonData : targetAudiencePersonalData) {
                     Recipient recipient = new Recipient(targetPersonData, getNavDoc().getParticipants().getMustacheTemplates());
                     // Recipients who are already selected are not offered again.
                     if (!activePersonId.equals(recipient.getId()) && !getSelectedRecipientIds().contains(recipient.getId())) {
@@ -311,7 +311,7 @@ public class NewMeetingNavPresenter extends NavFragmentView<MeetingNavDoc, NewMe
                     protected void onDone(List<Map<String, Object>> result) {
                         recipientAdapter.clear();
                         for (Map<String, Object> targetPersonData : result) {
-                            Recipient recipient = new Recipient(targetPersonData, ((MeetingNavDoc) getNavDoc()).getMustacheTemplates());
+                            Recipient recipient = new Recipient(targetPersonData, getNavDoc().getMustacheTemplates());
                             // Recipients who are already selected are not offered again.
                             if (!getSelectedRecipientIds().contains(recipient.getId())) {
                                 recipientAdapter.add(recipient);
@@ -592,15 +592,15 @@ public class NewMeetingNavPresenter extends NavFragmentView<MeetingNavDoc, NewMe
         public NewMeetingViewHolder(View view, ArrayAdapter<Recipient> recipientAdapter) {
             super(view);
 
-            titleTextInput = (PrireRoEditText) view.findViewById(R.id.titleTextInput);
-            participantsContainerView = (PrireRoEditText) view.findViewById(R.id.participantsAutoCompleteContainer);
-            locationTextInput = (PrireRoEditText) view.findViewById(R.id.locationTextInput);
-            dateTextInput = (PrireRoEditText) view.findViewById(R.id.dateTextInput);
-            durationTextInput = (PrireRoEditText) view.findViewById(R.id.durationTextInput);
-            notesTextInput = (PrireRoEditText) view.findViewById(R.id.notesTextInput);
-            createButtonContainer = (RelativeLayout) view.findViewById(R.id.createButton);
-            createButtonLabel = (TextView) view.findViewById(R.id.createButtonLabel);
-            createProgressBar = (ProgressBar) view.findViewById(R.id.createProgressBar);
+            titleTextInput = view.findViewById(R.id.titleTextInput);
+            participantsContainerView = view.findViewById(R.id.participantsAutoCompleteContainer);
+            locationTextInput = view.findViewById(R.id.locationTextInput);
+            dateTextInput = view.findViewById(R.id.dateTextInput);
+            durationTextInput = view.findViewById(R.id.durationTextInput);
+            notesTextInput = view.findViewById(R.id.notesTextInput);
+            createButtonContainer = view.findViewById(R.id.createButton);
+            createButtonLabel = view.findViewById(R.id.createButtonLabel);
+            createProgressBar = view.findViewById(R.id.createProgressBar);
 
             // The participants field may be absent from the layout, in which case no adapter is
             // bound.
