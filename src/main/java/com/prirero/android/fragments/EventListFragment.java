@@ -863,8 +863,8 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
         if (eventToRemove != null) {
             RemoveEventTask.RemoveEventAndResetUiTask removeEventAndResetUiTask = new RemoveEventTask.RemoveEventAndResetUiTask() {
                 @Override
-                protected void onSuccess(Boolean inactiveTakesOwnership) {
-                    super.onSuccess(inactiveTakesOwnership);
+                protected void onSuccess(Boolean wasActive) {
+                    super.onSuccess(wasActive);
                     eventRemovedSuccessfully();
                 }
             };

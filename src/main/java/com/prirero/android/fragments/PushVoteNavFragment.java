@@ -312,16 +312,16 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
      * Builds a new chart for the current type.
      */
     public Chart getDefaultChartType() {
-        Chart chomp = null;
+        Chart chart = null;
         switch (chartType) {
             case BAR:
-                chomp = new BarChart(getContext());
+                chart = new BarChart(getContext());
                 break;
             case PIE:
-                chomp = new PieChart(getContext());
+                chart = new PieChart(getContext());
                 break;
         }
-        return chomp;
+        return chart;
     }
 
     /**

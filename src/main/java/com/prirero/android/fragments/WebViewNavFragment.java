@@ -134,10 +134,10 @@ public class WebViewNavFragment extends NavFragment<WebViewNavDoc, WebViewFragme
         public void onPrireRoUrl(String url) {
             try {
                 PrireRoUri prireRoUri = PrireRoUri.parse(url);
-                PrireRoFunction smf = prireRoUri.getFunction();
+                PrireRoFunction function = prireRoUri.getFunction();
 
-                if (smf != null) {
-                    smf.execute(WebViewNavFragment.this);
+                if (function != null) {
+                    function.execute(WebViewNavFragment.this);
                 }
             } catch (Exception e) {
                 PrireRoLog.w(TAG, "Failed to execute prirero url");

@@ -31,7 +31,7 @@ class ParticipantsRowView(val ctx: Context) : LinearLayout(ctx) {
      * Id of the most recently added avatar of either kind, so the counter can overwrite it. While
      * it is -1, findViewById finds nothing and the counter update is skipped.
      */
-    private var lastRoundedImageViewId = -1
+    private var lastAvatarViewId = -1
     private var numOfAvatarsAdded = 0
 
     init {
@@ -77,7 +77,7 @@ class ParticipantsRowView(val ctx: Context) : LinearLayout(ctx) {
 
     // Replaces the last shown avatar with a "+N" counter of the hidden participants
     private fun incrementImageCounter() {
-        val roundedImageView = findViewById(lastRoundedImageViewId) as ImageView?
+        val lastAvatarView = findViewById(lastAvatarViewId) as ImageView?
         val textDrawable = TextDrawable.builder().beginConfig()
                 .width(ScreenUtils.pxFromDp(ctx, IMAGE_WIDTH_DP))
                 .height(ScreenUtils.pxFromDp(ctx, IMAGE_HEIGHT_DP))
@@ -85,7 +85,7 @@ class ParticipantsRowView(val ctx: Context) : LinearLayout(ctx) {
                 .endConfig()
                 .buildRound("+${numOfAvatarsAdded - MAX_NUM_OF_IMAGES + 1}", getRandomColor())
 
-        roundedImageView?.setImageDrawable(textDrawable)
+        lastAvatarView?.setImageDrawable(textDrawable)
     }
 
     /**
@@ -110,7 +110,7 @@ class ParticipantsRowView(val ctx: Context) : LinearLayout(ctx) {
             tileModeX = Shader.TileMode.CLAMP
             tileModeY = Shader.TileMode.CLAMP
             isOval = true
-            lastRoundedImageViewId = id
+            lastAvatarViewId = id
             this
         }
     }
@@ -120,7 +120,7 @@ class ParticipantsRowView(val ctx: Context) : LinearLayout(ctx) {
             id = View.generateViewId()
             scaleType = ImageView.ScaleType.FIT_CENTER
             layoutParams = getImageLayoutParams()
-            lastRoundedImageViewId = id
+            lastAvatarViewId = id
             this
         }
     }
