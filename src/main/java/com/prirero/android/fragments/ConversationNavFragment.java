@@ -233,8 +233,7 @@ public class ConversationNavFragment extends BaseConversationNavFragment<Message
 
     @NonNull
     public ConversationRowInfo preCalculateRow(Map<String, Object> doc) {
-        ConversationRowInfo rowInfo = getRowInfoCalculator().preCalculateRow(new RenderValues(doc));
-        return rowInfo;
+        return getRowInfoCalculator().preCalculateRow(new RenderValues(doc));
     }
 
     protected void onNotify() {

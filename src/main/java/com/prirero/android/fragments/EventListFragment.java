@@ -553,7 +553,6 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
 
         int spanCount = mApp.isTablet() ? 2 : 1;
         layoutManager = new GridLayoutManager(getActivity(), spanCount);
-        int finalSpanCount = spanCount;
         // On tablets there are two columns: rows of view type 2 take one column, so two sit side
         // by side, and every other row spans both columns. On phones, every row takes the single
         // column.
@@ -564,7 +563,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                 if (adapter.getItemViewType(position) == 2) {
                     return 1;
                 } else {
-                    return finalSpanCount;
+                    return spanCount;
                 }
             }
         });

@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import com.google.common.base.Strings;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.prirero.android.R;
-import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.appscripts.core.AsExecutor;
 import com.prirero.android.appscripts.core.EmptyOnScriptExecutedCallback;
@@ -47,8 +46,6 @@ public class NewMessageNavFragment extends NavFragment<MessageNavDoc, NewMessage
      * Returned as the previous-message id, marking a message as the first in its conversation.
      */
     public static String PREVIOUS_OF_1ST_MESSAGE = "root";
-
-    protected static final PrireRoApplication mApp = PrireRoApplication.getInstance();
 
     protected ArrayAdapter<Recipient> recipientAdapter;
     protected SearchExecutor currentTask;

@@ -357,7 +357,7 @@ public class PushVoteNavFragment extends NavFragment<NavDoc, PushVoteFragmentVie
                         // is added to them, or alone when the action defines none.
                         Map<String, Object> params = sendVoteAction.getParams() != null
                                 ? new HashMap<>(sendVoteAction.getParams()) : new HashMap<>();
-                        params.put("option", (vote.getServerValue()));
+                        params.put("option", vote.getServerValue());
                         String scriptSource = AppScripts.INSTANCE.getJsSourceCode(sendVoteAction.getJsPath());
                         asExecutor.runScript(scriptSource, params, sendVoteAction.getJsPath(),  new OnScriptExecutedCallBack() {
                             @Override
