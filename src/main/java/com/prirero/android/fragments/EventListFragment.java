@@ -560,7 +560,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
             @Override
             public int getSpanSize(int position) {
                 // view type 2 takes a single column, everything else spans the full row
-                if (adapter.getItemViewType(position) == 2) {
+                if (adapter.getItemViewType(position) == EventAdapter.VIEW_TYPE_CONTENT) {
                     return 1;
                 } else {
                     return spanCount;
