@@ -600,9 +600,7 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                     public void onDownloadFailed(@NonNull Throwable t) {
                         // Not going to install event
                         Timber.e(t.toString());
-                        int messageId = 1721;
-                        String message = "general.operation_failed";
-                        ErrorUiNotifier.showDialogBundled(messageId, message);
+                        ErrorUiNotifier.showDialogBundled(1721, "general.operation_failed");
                     }
 
                     // If no legal requirements exist for this brand and short code, installation
@@ -836,17 +834,13 @@ public class EventListFragment extends CoreFragment implements RemoveInstalledEv
                         // On a 401 response, the account is removed from MeDoc and saved, so later
                         // loads stop querying it.
                         if (code == 401) {
-                            int messageId = 1704;
-                            String message = "account.tpl.unauthorized";
-                            ErrorUiNotifier.showDialogBundled(messageId, message);
+                            ErrorUiNotifier.showDialogBundled(1704, "account.tpl.unauthorized");
                             MeDoc.get().subscribe(meDoc -> {
                                 meDoc.getAccounts().remove(account.id);
                                 meDoc.saveAsync();
                             }, Timber::w);
                         } else {
-                            int messageId = 1703;
-                            String message = "account.tpl.invitations_failed";
-                            ErrorUiNotifier.showDialogBundled(messageId, message);
+                            ErrorUiNotifier.showDialogBundled(1703, "account.tpl.invitations_failed");
                         }
                     }
 

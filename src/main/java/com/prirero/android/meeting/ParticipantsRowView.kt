@@ -93,8 +93,7 @@ class ParticipantsRowView(val ctx: Context) : LinearLayout(ctx) {
      * updates.
      */
     private fun getRandomColor(): Int {
-        val generator = ColorGenerator.MATERIAL
-        return generator.getRandomColor()
+        return ColorGenerator.MATERIAL.getRandomColor()
     }
 
     private fun generateRoundedImageView(): RoundedImageView {
