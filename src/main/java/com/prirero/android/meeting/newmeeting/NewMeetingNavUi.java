@@ -247,10 +247,10 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
          */
         protected Map<String, Object> original;
 
-        public SuggestionItem(Map<String, Object> o, Map<String, Object> mustacheTemplates) {
+        public SuggestionItem(Map<String, Object> original, Map<String, Object> mustacheTemplates) {
             // overlay the navDoc suggestion values with translated values
             // rendered from the mustache templates
-            this.original = o;
+            this.original = original;
             RenderValues rv = new RenderValues(this.original);
             // Each template value is a mustache template yielding a translation key. It is
             // rendered against the original values and then translated. A template value that is
