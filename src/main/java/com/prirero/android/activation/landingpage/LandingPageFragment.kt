@@ -1,6 +1,5 @@
 package com.prirero.android.activation.landingpage
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.net.Uri
@@ -10,9 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
-import android.widget.Button
 import android.widget.ImageView
-import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.prirero.android.R
@@ -60,17 +57,17 @@ class LandingPageFragment : ActivationPageFragment(), LandingPageContract.View {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_landing_page, null)
-        backgroundImageView = view.findViewById(R.id.backgroundImage) as ImageView
-        universalImage = view.findViewById(R.id.universalImage) as ImageView
-        defaultAppImage = view.findViewById(R.id.defaultAppImage) as ImageView
-        scanIconImageView = view.findViewById(R.id.scanIconImage) as ImageView
-        titleTextView = view.findViewById(R.id.titleTextView) as TextView
-        descriptionTextView = view.findViewById(R.id.descriptionTextView) as TextView
-        button = view.findViewById(R.id.button) as Button
-        universalDescriptionTextView = view.findViewById(R.id.universalDescriptionTextView) as TextView
-        progressBar = view.findViewById(R.id.progressBar) as ProgressBar
-        leftFooterTextView = view.findViewById(R.id.left_footer) as TextView
-        rightFooterTextView = view.findViewById(R.id.right_footer) as TextView
+        backgroundImageView = view.findViewById(R.id.backgroundImage)
+        universalImage = view.findViewById(R.id.universalImage)
+        defaultAppImage = view.findViewById(R.id.defaultAppImage)
+        scanIconImageView = view.findViewById(R.id.scanIconImage)
+        titleTextView = view.findViewById(R.id.titleTextView)
+        descriptionTextView = view.findViewById(R.id.descriptionTextView)
+        button = view.findViewById(R.id.button)
+        universalDescriptionTextView = view.findViewById(R.id.universalDescriptionTextView)
+        progressBar = view.findViewById(R.id.progressBar)
+        leftFooterTextView = view.findViewById(R.id.left_footer)
+        rightFooterTextView = view.findViewById(R.id.right_footer)
         // Must come after every view field is bound, because init() calls back into the setters
         // and show/hide methods here.
         presenter.init()
@@ -187,7 +184,7 @@ class LandingPageFragment : ActivationPageFragment(), LandingPageContract.View {
 
         val customTabsIntent = CustomTabsIntent.Builder()
                 .build()
-        customTabsIntent.launchUrl(prireRoActivity as Context, Uri.parse(url))
+        customTabsIntent.launchUrl(prireRoActivity, Uri.parse(url))
     }
 
 

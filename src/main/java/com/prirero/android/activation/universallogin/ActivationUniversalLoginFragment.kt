@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.prirero.android.R
-import com.prirero.android.PrireRoActivity
 import com.prirero.android.activation.activationpage.ActivationPageFragment
 import com.prirero.android.activation.landingpage.LandingPageFragment
 
@@ -87,7 +86,7 @@ class ActivationUniversalLoginFragment : ActivationPageFragment(), ActivationUni
 
 
     private fun unregisterBackPressListener() {
-        prireRoActivity.removeBackPressedListener(this as PrireRoActivity.BackPressedListener)
+        prireRoActivity.removeBackPressedListener(this)
     }
 
     override fun displayImage() {
