@@ -6,8 +6,7 @@ import com.prirero.android.activation.activationpage.ActivationPagePresenter
 import com.prirero.android.helpers.ActivationHelper
 import com.prirero.android.models.ActivationInfo
 
-class ActivationListPagePresenter(view: ActivationListPageContract.View): ActivationPagePresenter(view), ActivationListPageContract.Presenter {
-    val view = view
+class ActivationListPagePresenter(val view: ActivationListPageContract.View): ActivationPagePresenter(view), ActivationListPageContract.Presenter {
 
     override fun init() {
         createAndAddLoginButtons()

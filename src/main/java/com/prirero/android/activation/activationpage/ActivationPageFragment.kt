@@ -194,7 +194,6 @@ open class ActivationPageFragment : CoreFragment(), PrireRoPolicyCreator.PrireRo
     }
 
     protected fun createSpinnerInputField(tag: String, values: List<ActivationInfo.Value>): View {
-        val prireRoActivity = prireRoActivity
         val spinner = Spinner(prireRoActivity)
         spinner.id = tag.hashCode()
         spinner.tag = tag
@@ -305,9 +304,8 @@ open class ActivationPageFragment : CoreFragment(), PrireRoPolicyCreator.PrireRo
      * are removed, and the full-screen area is replaced with the event list tagged "events".
      */
     override fun showEventInvitationsPagerFragment(email: String) {
-        val prireRoAct = prireRoActivity
         // The back stack is cleared first so that Back cannot return into the login flow.
-        FragmentHelper.clearFragmentsBackStack(prireRoAct.supportFragmentManager)
+        FragmentHelper.clearFragmentsBackStack(prireRoActivity.supportFragmentManager)
 
         val newHistoryFrag = EventListFragment()
         val bundle = Bundle()

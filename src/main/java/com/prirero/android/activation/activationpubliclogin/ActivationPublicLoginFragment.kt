@@ -42,14 +42,11 @@ class ActivationPublicLoginFragment : ActivationPageFragment(), ActivationPublic
         formContainer = publicActivationView.findViewById<LinearLayout>(R.id.formContainer)
         prireRoPolicyContainer = publicActivationView.findViewById<LinearLayout>(R.id.prireRoPolicyContainer)
 
-        val button = publicActivationView.findViewById<Button>(R.id.button)
-        this.button = button
+        button = publicActivationView.findViewById<Button>(R.id.button)
 
-        val titleTextView = publicActivationView.findViewById<TextView>(R.id.titleTextView)
-        this.titleTextView = titleTextView
+        titleTextView = publicActivationView.findViewById<TextView>(R.id.titleTextView)
 
-        val descriptionTextView = publicActivationView.findViewById<TextView>(R.id.descriptionTextView)
-        this.descriptionTextView = descriptionTextView
+        descriptionTextView = publicActivationView.findViewById<TextView>(R.id.descriptionTextView)
 
         // This runs only after the button, title and description views are handed over, so the
         // presenter can fill them in.

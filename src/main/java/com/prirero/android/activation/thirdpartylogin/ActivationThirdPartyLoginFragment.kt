@@ -132,7 +132,6 @@ class ActivationThirdPartyLoginFragment : ActivationPageFragment(), ActivationTh
     }
 
     override fun installEvent(activationCode: String) {
-        val prireRoActivity = prireRoActivity
         // The back stack is cleared and the active event unset before syncing, so nothing from the
         // activation flow stays on the stack.
         FragmentHelper.clearFragmentsBackStack(prireRoActivity.supportFragmentManager)
