@@ -338,9 +338,9 @@ open class ActivationPagePresenter(
 
             val response = remoteUrlLoader.post(params)
             // A network or parse error goes to the failed hook on the UI thread.
-            val responseSignUp = ObjectMapperFactory.getObjectMapper().readValue(response.body()!!.bytes(),
+            val recoveryResponse = ObjectMapperFactory.getObjectMapper().readValue(response.body()!!.bytes(),
                     DsAccountLoginPasswordRecoveryResponse::class.java)
-            val requestResetPasswordEmailSuccess = responseSignUp.ok
+            val requestResetPasswordEmailSuccess = recoveryResponse.ok
 
             uiThread {
                 if (requestResetPasswordEmailSuccess) {

@@ -72,8 +72,8 @@ class ActivationEmailFragment : ActivationPageFragment(), ActivationEmailContrac
     }
 
     override fun addPrireRoPolicies(legalRequirements: ArrayList<LegalRequirement>) {
-        val checkBox = createPrireRoPolicyView(legalRequirements)
-        prireRoPolicyContainer.addView(checkBox)
+        val policyView = createPrireRoPolicyView(legalRequirements)
+        prireRoPolicyContainer.addView(policyView)
     }
 
     override fun onPolicyCheckBoxClicked() {
