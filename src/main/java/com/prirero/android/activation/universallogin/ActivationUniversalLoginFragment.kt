@@ -67,11 +67,11 @@ class ActivationUniversalLoginFragment : ActivationPageFragment(), ActivationUni
         }
         brandingTextInput.editText?.addTextChangedListener(object : TextWatcher {
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
             // Every edit sends the whole current text, so the button state follows the input as it
             // is typed.
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 presenter.brandingValueChanged(charSequence.toString())
             }
 
