@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.prirero.android.R
-import com.prirero.android.PrireRoActivity
 import com.prirero.android.activation.activationpage.ActivationPageFragment
 import com.prirero.android.activation.landingpage.LandingPageFragment
 
@@ -68,11 +67,11 @@ class ActivationUniversalLoginFragment : ActivationPageFragment(), ActivationUni
         }
         brandingTextInput.editText?.addTextChangedListener(object : TextWatcher {
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
             // Every edit sends the whole current text, so the button state follows the input as it
             // is typed.
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 presenter.brandingValueChanged(charSequence.toString())
             }
 
@@ -87,7 +86,7 @@ class ActivationUniversalLoginFragment : ActivationPageFragment(), ActivationUni
 
 
     private fun unregisterBackPressListener() {
-        prireRoActivity.removeBackPressedListener(this as PrireRoActivity.BackPressedListener)
+        prireRoActivity.removeBackPressedListener(this)
     }
 
     override fun displayImage() {
