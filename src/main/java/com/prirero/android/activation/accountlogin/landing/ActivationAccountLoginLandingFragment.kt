@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
 
 import com.prirero.android.R
@@ -37,10 +36,10 @@ class ActivationAccountLoginLandingFragment : ActivationPageFragment(), Activati
 
     // These base-class views must be assigned before presenter.init(), which writes the page texts
     // into them.
-    titleTextView = fragmentView.findViewById(R.id.title) as TextView
-    descriptionTextView = fragmentView.findViewById(R.id.description) as TextView
-    loginManuallyTextView = fragmentView.findViewById(R.id.loginManually) as TextView
-    button = fragmentView.findViewById(R.id.button) as Button
+    titleTextView = fragmentView.findViewById(R.id.title)
+    descriptionTextView = fragmentView.findViewById(R.id.description)
+    loginManuallyTextView = fragmentView.findViewById(R.id.loginManually)
+    button = fragmentView.findViewById(R.id.button)
 
     presenter.init()
 

@@ -8,8 +8,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.ProgressBar
 
 import com.prirero.android.R
 import com.prirero.android.activation.accountlogin.create.ActivationAccountCreateFragment
@@ -41,9 +39,9 @@ class ActivationAccountLoginFragment : ActivationPageFragment(), ActivationAccou
                    savedInstanceState: Bundle?): View? {
     val fragmentView = inflater.inflate(R.layout.fragment_account_login_manual_activation, null)
 
-    emailTextInput = fragmentView.findViewById(R.id.emailTextInput) as TextInputLayout
-    button = fragmentView.findViewById(R.id.button) as Button
-    progressBar = fragmentView.findViewById(R.id.progressBar) as ProgressBar
+    emailTextInput = fragmentView.findViewById(R.id.emailTextInput)
+    button = fragmentView.findViewById(R.id.button)
+    progressBar = fragmentView.findViewById(R.id.progressBar)
 
     // The views above must be bound first, since init() writes into them.
     presenter.init()

@@ -7,9 +7,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.ProgressBar
-import android.widget.TextView
 import com.prirero.android.R
 import com.prirero.android.activation.activationpage.ActivationPageFragment
 import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment
@@ -32,11 +29,11 @@ class ActivationAccountRecoverPasswordFragment : ActivationPageFragment(), Activ
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_account_recover_password, null)
         /* Initialize mandatory fields */
-        titleTextView = view.findViewById(R.id.titleTextView) as TextView
-        descriptionTextView = view.findViewById(R.id.descriptionTextView) as TextView
-        emailTextInput = view.findViewById(R.id.emailTextInput) as TextInputLayout
-        button = view.findViewById(R.id.button) as Button
-        progressBar = view.findViewById(R.id.progressBar) as ProgressBar
+        titleTextView = view.findViewById(R.id.titleTextView)
+        descriptionTextView = view.findViewById(R.id.descriptionTextView)
+        emailTextInput = view.findViewById(R.id.emailTextInput)
+        button = view.findViewById(R.id.button)
+        progressBar = view.findViewById(R.id.progressBar)
 
         // The presenter calls back into the view during init, so every view field must be bound
         // before this call.

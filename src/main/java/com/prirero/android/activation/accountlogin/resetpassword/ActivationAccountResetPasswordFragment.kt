@@ -10,8 +10,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.prirero.android.R
@@ -37,14 +35,14 @@ class ActivationAccountResetPasswordFragment : ActivationPageFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val fragmentView = inflater.inflate(R.layout.fragment_account_reset_password, null)
-        titleTextView = fragmentView.findViewById(R.id.titleTextView) as TextView
-        descriptionTextView = fragmentView.findViewById(R.id.descriptionTextView) as TextView
-        passwordTextInput = fragmentView.findViewById(R.id.passwordTextInput) as TextInputLayout
-        passwordDescriptionTextView = fragmentView.findViewById(R.id.passwordDescriptionTextView) as TextView
-        passwordConfirmTextInput = fragmentView.findViewById(R.id.passwordConfirmTextInput) as TextInputLayout
-        passwordConfirmDescriptionTextView = fragmentView.findViewById(R.id.passwordConfirmDescriptionTextView) as TextView
-        button = fragmentView.findViewById(R.id.button) as Button
-        progressBar = fragmentView.findViewById(R.id.progressBar) as ProgressBar
+        titleTextView = fragmentView.findViewById(R.id.titleTextView)
+        descriptionTextView = fragmentView.findViewById(R.id.descriptionTextView)
+        passwordTextInput = fragmentView.findViewById(R.id.passwordTextInput)
+        passwordDescriptionTextView = fragmentView.findViewById(R.id.passwordDescriptionTextView)
+        passwordConfirmTextInput = fragmentView.findViewById(R.id.passwordConfirmTextInput)
+        passwordConfirmDescriptionTextView = fragmentView.findViewById(R.id.passwordConfirmDescriptionTextView)
+        button = fragmentView.findViewById(R.id.button)
+        progressBar = fragmentView.findViewById(R.id.progressBar)
         // init() drives the display methods, which touch the lateinit fields above, so it must run
         // only after every view is bound.
         presenter.init()
