@@ -92,11 +92,10 @@ class ActivationAccountLoginPresenter(val appSchemeId: String, val view: Activat
                 view.hideProgressBar()
                 view.showButton()
 
-                val inputEmailAddress = email
                 if (accountExistsResponse.exists) {
-                    view.showExistingAccount(inputEmailAddress)
+                    view.showExistingAccount(email)
                 } else {
-                    view.showNewAccount(inputEmailAddress)
+                    view.showNewAccount(email)
                 }
             }
         }
