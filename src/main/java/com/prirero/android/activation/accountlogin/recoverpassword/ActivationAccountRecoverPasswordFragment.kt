@@ -55,9 +55,9 @@ class ActivationAccountRecoverPasswordFragment : ActivationPageFragment(), Activ
         emailTextInput.editText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {}
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // The full current text goes to the presenter on every change, not just the edited
                 // part.
                 presenter.emailInputValueChanged(charSequence.toString())
