@@ -26,7 +26,7 @@ class ActivationAccountPasswordFragment : ActivationPageFragment(), ActivationAc
         super.onCreate(savedInstanceState)
 
         // Missing arguments or key give an empty email instead of leaving the lateinit unset.
-        email = arguments?.getString(Companion.USER_EMAIL_ARG) ?: ""
+        email = arguments?.getString(USER_EMAIL_ARG) ?: ""
 
         val appSchemeId = CoreFragment.mApp.appSchemeId
         // Created here so the presenter exists before onCreateView calls init.

@@ -22,7 +22,7 @@ class ActivationAccountRecoverPasswordFragment : ActivationPageFragment(), Activ
         super.onCreate(savedInstanceState)
         // A missing email argument falls back to an empty string, so the presenter always gets a
         // non-null email.
-        val passedEmail = arguments?.getString(ActivationAccountRecoverPasswordFragment.USER_EMAIL_ARG) ?: ""
+        val passedEmail = arguments?.getString(USER_EMAIL_ARG) ?: ""
         presenter = ActivationAccountRecoverPasswordPresenter(passedEmail, mApp.appSchemeId, this)
     }
 
