@@ -7,9 +7,6 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.ProgressBar
-import android.widget.TextView
 import com.prirero.android.R
 import com.prirero.android.activation.activationpage.ActivationPageFragment
 import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment
@@ -25,18 +22,18 @@ class ActivationAccountRecoverPasswordFragment : ActivationPageFragment(), Activ
         super.onCreate(savedInstanceState)
         // A missing email argument falls back to an empty string, so the presenter always gets a
         // non-null email.
-        val passedEmail = arguments?.getString(ActivationAccountRecoverPasswordFragment.USER_EMAIL_ARG) ?: ""
+        val passedEmail = arguments?.getString(USER_EMAIL_ARG) ?: ""
         presenter = ActivationAccountRecoverPasswordPresenter(passedEmail, mApp.appSchemeId, this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_account_recover_password, null)
         /* Initialize mandatory fields */
-        titleTextView = view.findViewById(R.id.titleTextView) as TextView
-        descriptionTextView = view.findViewById(R.id.descriptionTextView) as TextView
-        emailTextInput = view.findViewById(R.id.emailTextInput) as TextInputLayout
-        button = view.findViewById(R.id.button) as Button
-        progressBar = view.findViewById(R.id.progressBar) as ProgressBar
+        titleTextView = view.findViewById(R.id.titleTextView)
+        descriptionTextView = view.findViewById(R.id.descriptionTextView)
+        emailTextInput = view.findViewById(R.id.emailTextInput)
+        button = view.findViewById(R.id.button)
+        progressBar = view.findViewById(R.id.progressBar)
 
         // The presenter calls back into the view during init, so every view field must be bound
         // before this call.
@@ -58,9 +55,9 @@ class ActivationAccountRecoverPasswordFragment : ActivationPageFragment(), Activ
         emailTextInput.editText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {}
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // The full current text goes to the presenter on every change, not just the edited
                 // part.
                 presenter.emailInputValueChanged(charSequence.toString())
