@@ -58,23 +58,22 @@ class PrireRoEditText : FrameLayout {
         dividerView = findViewById(R.id.divider)
         container = findViewById(R.id.container) as LinearLayout
 
-        // Raw indices into R.styleable.PrireRoEditText
         val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.PrireRoEditText, 0, 0)
         try {
-            text = ta.getString(10)
-            hint = ta.getString(3)
-            iconRes = ta.getResourceId(5, 0)
-            textColor = ta.getColor(11, context.resources.getColor(R.color.text_primary))
-            hintColor = ta.getColor(4, context.resources.getColor(R.color.gray_mid))
-            iconColor = ta.getColor(6, context.resources.getColor(R.color.gray_dark))
-            dividerColor = ta.getColor(9, context.resources.getColor(R.color.gray_light))
-            maxLines = ta.getInt(7, 1)
-            editTextFocusableInTouchMode = ta.getBoolean(2, true)
-            editTextImeOptions = ta.getInt(1, EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_DONE)
-            editTextInputType = ta.getInt(0, InputType.TYPE_CLASS_TEXT)
+            text = ta.getString(R.styleable.PrireRoEditText_peText)
+            hint = ta.getString(R.styleable.PrireRoEditText_peHint)
+            iconRes = ta.getResourceId(R.styleable.PrireRoEditText_peIcon, 0)
+            textColor = ta.getColor(R.styleable.PrireRoEditText_peTextColor, context.resources.getColor(R.color.text_primary))
+            hintColor = ta.getColor(R.styleable.PrireRoEditText_peHintColor, context.resources.getColor(R.color.gray_mid))
+            iconColor = ta.getColor(R.styleable.PrireRoEditText_peIconColor, context.resources.getColor(R.color.gray_dark))
+            dividerColor = ta.getColor(R.styleable.PrireRoEditText_peSeparatorColor, context.resources.getColor(R.color.gray_light))
+            maxLines = ta.getInt(R.styleable.PrireRoEditText_peMaxLines, 1)
+            editTextFocusableInTouchMode = ta.getBoolean(R.styleable.PrireRoEditText_peFocusableInTouchMode, true)
+            editTextImeOptions = ta.getInt(R.styleable.PrireRoEditText_android_imeOptions, EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_ACTION_DONE)
+            editTextInputType = ta.getInt(R.styleable.PrireRoEditText_android_inputType, InputType.TYPE_CLASS_TEXT)
             // An absent or unrecognised mode value leaves the default EDIT_TEXT.
-            if (ta.hasValue(8)) {
-                val modeValue = ta.getInt(8, 0)
+            if (ta.hasValue(R.styleable.PrireRoEditText_peMode)) {
+                val modeValue = ta.getInt(R.styleable.PrireRoEditText_peMode, 0)
                 for (mode in Mode.values()) {
                     if (modeValue == mode.value) {
                         this.mode = mode
