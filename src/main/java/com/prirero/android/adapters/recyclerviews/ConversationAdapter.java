@@ -345,9 +345,9 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
         ConversationViewHolder(final View view) {
             super(view);
 
-            chatRow = (LinearLayout) view.findViewById(R.id.chat_row);
-            body = (TextView) view.findViewById(R.id.body);
-            time = (TextView) view.findViewById(R.id.time);
+            chatRow = view.findViewById(R.id.chat_row);
+            body = view.findViewById(R.id.body);
+            time = view.findViewById(R.id.time);
         }
     }
 }

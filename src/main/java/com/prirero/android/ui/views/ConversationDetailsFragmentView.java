@@ -469,13 +469,13 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 
         public ConversationDetailsViewHolder(View view) {
             super(view);
-            rename = (PrireRoEditText) view.findViewById(R.id.rename);
-            add = (PrireRoEditText) view.findViewById(R.id.addParticipant);
-            leave = (PrireRoButton) view.findViewById(R.id.leave);
+            rename = view.findViewById(R.id.rename);
+            add = view.findViewById(R.id.addParticipant);
+            leave = view.findViewById(R.id.leave);
 
-            membersLabel = (TextView) view.findViewById(R.id.membersLabel);
-            membersCount = (TextView) view.findViewById(R.id.membersCount);
-            participantsContainer = (LinearLayout) view.findViewById(R.id.participantsContainer);
+            membersLabel = view.findViewById(R.id.membersLabel);
+            membersCount = view.findViewById(R.id.membersCount);
+            participantsContainer = view.findViewById(R.id.participantsContainer);
         }
     }
 }

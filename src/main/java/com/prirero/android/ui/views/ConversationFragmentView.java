@@ -134,9 +134,9 @@ public class ConversationFragmentView extends NavFragmentView<MessageNavDoc, Con
 
         public ConversationViewHolder(View view) {
             super(view);
-            listView = (RecyclerView) view.findViewById(R.id.list);
-            image = (ImageView) view.findViewById(R.id.image);
-            actionEditText = (ActionEditTextView) view.findViewById(R.id.action_edit_text);
+            listView = view.findViewById(R.id.list);
+            image = view.findViewById(R.id.image);
+            actionEditText = view.findViewById(R.id.action_edit_text);
 
             layoutManager = new LinearLayoutManager(view.getContext());
             // Stacking from the end keeps the latest messages at the bottom, next to the input,

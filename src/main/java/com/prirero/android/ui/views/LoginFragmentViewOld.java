@@ -708,8 +708,7 @@ public class LoginFragmentViewOld extends CoreFragmentView implements SetBrandin
     }
 
     /**
-     * Views looked up once from the login layout. The casts assume these ids hold these widget
-     * types.
+     * Views looked up once from the login layout. These ids must hold these widget types.
      */
     public class LoginViewHolder extends FragmentViewHolder {
         public final FullScreenSplashImage splash;
@@ -723,14 +722,14 @@ public class LoginFragmentViewOld extends CoreFragmentView implements SetBrandin
 
         public LoginViewHolder(View view) {
             super(view);
-            splash = (FullScreenSplashImage) view.findViewById(R.id.splash);
-            scanIcon = (ImageView) view.findViewById(R.id.scan_icon);
-            rebrandLabel = (TextView) view.findViewById(R.id.rebrand_label);
-            activationLayout = (RelativeLayout) view.findViewById(R.id.activation_layout);
-            activationPager = (LoginViewPager) view.findViewById(R.id.activation_pager);
-            circlePageIndicator = (CirclePageIndicator) view.findViewById(R.id.circles_indicator);
-            leftFooter = (TextView) view.findViewById(R.id.left_footer);
-            rightFooter = (TextView) view.findViewById(R.id.right_footer);
+            splash = view.findViewById(R.id.splash);
+            scanIcon = view.findViewById(R.id.scan_icon);
+            rebrandLabel = view.findViewById(R.id.rebrand_label);
+            activationLayout = view.findViewById(R.id.activation_layout);
+            activationPager = view.findViewById(R.id.activation_pager);
+            circlePageIndicator = view.findViewById(R.id.circles_indicator);
+            leftFooter = view.findViewById(R.id.left_footer);
+            rightFooter = view.findViewById(R.id.right_footer);
         }
     }
 }

@@ -53,10 +53,10 @@ class PrireRoEditText : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         FrameLayout.inflate(context, layoutResource, this)
 
-        editText = findViewById(R.id.edit_text) as AutoCompleteTextView
-        iconView = findViewById(R.id.icon) as ImageView
+        editText = findViewById(R.id.edit_text)
+        iconView = findViewById(R.id.icon)
         dividerView = findViewById(R.id.divider)
-        container = findViewById(R.id.container) as LinearLayout
+        container = findViewById(R.id.container)
 
         val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.PrireRoEditText, 0, 0)
         try {
