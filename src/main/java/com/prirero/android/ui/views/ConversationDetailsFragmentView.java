@@ -136,7 +136,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
             RxTextView.textChanges(viewHolder.add.getEditText())
             .filter(t -> !TextUtils.isEmpty(t))
             .debounce(1, TimeUnit.SECONDS)
-            .filter(t -> ((ConversationDetailsNavFragment)getNavFragment()).isAdded() && !((ConversationDetailsNavFragment)getNavFragment()).isDetached())
+            .filter(t -> getNavFragment().isAdded() && !getNavFragment().isDetached())
             .observeOn(AndroidSchedulers.mainThread())
             .map(Object::toString)
             .subscribe(this::performSearchOnServer);
@@ -225,7 +225,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(conversationDetails -> {
                         // Loaded details are dropped if the fragment is no longer active.
-                        if(((ConversationDetailsNavFragment)getNavFragment()).isActive()) {
+                        if(getNavFragment().isActive()) {
                             this.conversationDetails = conversationDetails;
                             // A map built from the old details meanwhile is dropped too.
                             currentParticipants = null;

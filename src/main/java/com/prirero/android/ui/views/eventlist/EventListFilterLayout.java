@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.prirero.android.R;
 import com.prirero.android.helpers.ThemeHelper;
 import com.prirero.android.helpers.TrHelper;
-import com.prirero.android.models.EventTheme;
 import com.prirero.android.utils.ScreenUtils;
 
 import java.util.ArrayList;
@@ -78,8 +77,8 @@ public class EventListFilterLayout extends LinearLayout {
         // colour, or white if that can't be parsed; all other states use gray_mid. blockingGet()
         // waits on the calling thread for the theme.
         textColorStates = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
-                new int[]{ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance()
-                        .getContainerTheme().blockingGet()).getNav("eventslist_nav")
+                new int[]{ThemeHelper.getInstance().parseColor(ThemeHelper.getInstance()
+                        .getContainerTheme().blockingGet().getNav("eventslist_nav")
                         .path("navigation_bar")
                         .path("title").path("font_color").asText(), context.getResources().getColor(android.R.color.white)),
                         context.getResources().getColor(R.color.gray_mid)
@@ -154,8 +153,8 @@ public class EventListFilterLayout extends LinearLayout {
 
         // The selected background takes the theme's navigation bar background colour, falling back
         // to app_primary_color.
-        final int selectedColor = ThemeHelper.getInstance().parseColor(((EventTheme) ThemeHelper.getInstance()
-                        .getContainerTheme().blockingGet())
+        final int selectedColor = ThemeHelper.getInstance().parseColor(ThemeHelper.getInstance()
+                        .getContainerTheme().blockingGet()
                         .getNav("eventslist_nav")
                         .path("navigation_bar")
                         .path("background_color").asText(),
