@@ -149,7 +149,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
             alertDialog.setMessage(trHelper.findBundled("conversation_nav.leaving_alert.message"));
             alertDialog.setNegativeButton(trHelper.findBundled("general.dismiss"), null);
 
-            alertDialog.setPositiveButton(trHelper.findBundled("conversation_nav.details.leave"), (dialog1, which) -> ConversationDetailsFragmentView.this.leaveConversation());
+            alertDialog.setPositiveButton(trHelper.findBundled("conversation_nav.details.leave"), (dialog, which) -> leaveConversation());
             alertDialog.show();
         });
 
@@ -187,7 +187,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 
                         switch (item.getItemId()) {
                             case MENU_KICK_ID:
-                                ConversationDetailsFragmentView.this.kickParticipant(pid);
+                                kickParticipant(pid);
                                 result = true;
 
                             default:
