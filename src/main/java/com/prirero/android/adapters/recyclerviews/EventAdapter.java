@@ -418,9 +418,8 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
             }
         }
 
-        final int finalPos = pos;
-        eventsToShow.add(finalPos, eventRowInfo);
-        notifyItemInserted(finalPos);
+        eventsToShow.add(pos, eventRowInfo);
+        notifyItemInserted(pos);
     }
 
     private void hideEventRow(EventRowInfo eventRowInfo) {

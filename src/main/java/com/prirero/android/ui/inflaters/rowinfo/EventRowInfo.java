@@ -78,8 +78,7 @@ public class EventRowInfo extends RowInfo {
         if (type == Type.HEADER) {
             status = EventTimeStatus.fromString(id);
         } else {
-            PrireRoEvent eventToCheck = event;
-            if(eventToCheck != null && eventToCheck.equals(PrireRoApplication.getInstance().getActiveEvent())) {
+            if(event != null && event.equals(PrireRoApplication.getInstance().getActiveEvent())) {
                 status = EventTimeStatus.SELECTED;
             } else {
                 // Invitations, and non-active (selected) events
