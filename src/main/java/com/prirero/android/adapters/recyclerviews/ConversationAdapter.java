@@ -55,7 +55,6 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
     public static final String READ_VALUE = "read";
     public static final String UNREAD_VALUE = "unread";
 
-    private static String UNREAD = "unread";
     private static String IN_PROGRESS = "in_progress";
 
     protected static final String TAG = ConversationAdapter.class.getSimpleName();
@@ -111,7 +110,7 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
         // here on the binding thread, so binding the row again does not pass this filter and store
         // a second read record.
         Single.just(data)
-                .filter(d -> d.status.equals(UNREAD))
+                .filter(d -> d.status.equals(UNREAD_VALUE))
                 .doOnSuccess(d -> d.status = IN_PROGRESS)
                 .observeOn(Schedulers.io())
                 .doOnSuccess(info -> markAsRead(info))
