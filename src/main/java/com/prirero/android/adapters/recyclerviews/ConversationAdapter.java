@@ -81,7 +81,7 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
 
     @Override
     public void onBindViewHolder(ConversationViewHolder conversationViewHolder, int position) {
-        ConversationRowInfo rowPair = list.get(position);
+        ConversationRowInfo row = list.get(position);
         ConversationRowInfo previousRow;
         // Rows at either end get a fresh empty row as their neighbour, so the comparisons below
         // need no bounds checks.
@@ -93,12 +93,12 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
         ConversationRowInfo nextRow = position != getLastPosition() ? list.get(position + 1) :
                 new ConversationRowInfo();
 
-        setupViews(conversationViewHolder, rowPair, previousRow, nextRow);
+        setupViews(conversationViewHolder, row, previousRow, nextRow);
 
         // Use the larger top gap when the sender changes or either this row or the previous one is
         // a notification.
-        boolean distinctSpace = !rowPair.fpOwner.equals(previousRow.fpOwner) || isNotification(rowPair) || isNotification(previousRow);
-        themeView(conversationViewHolder, rowPair, distinctSpace);
+        boolean distinctSpace = !row.fpOwner.equals(previousRow.fpOwner) || isNotification(row) || isNotification(previousRow);
+        themeView(conversationViewHolder, row, distinctSpace);
     }
 
     @SuppressLint("CheckResult")
@@ -167,9 +167,9 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
 
         // True when the next row shows a different time text. The time label then appears only on
         // the last row of a run with equal times, and always on the last row in the list.
-        boolean nextFromSameMinute = !Objects.equal(data.time, nextData.time);
+        boolean nextTimeDiffers = !Objects.equal(data.time, nextData.time);
         conversationViewHolder.time.setVisibility(!isNotification &&
-                (nextFromSameMinute || data.sending) ? View.VISIBLE : View.GONE);
+                (nextTimeDiffers || data.sending) ? View.VISIBLE : View.GONE);
     }
 
     public void themeView(ConversationViewHolder conversationViewHolder, ConversationRowInfo data,

@@ -83,10 +83,10 @@ public class ConversationFragmentView extends NavFragmentView<MessageNavDoc, Con
         ErrorUiNotifier.showDialog(1282, "conversation_nav.send_message_failed");
     }
 
-    public void addProcessedMessageDoc(ConversationRowInfo newMessagePair) {
+    public void addProcessedMessageDoc(ConversationRowInfo newMessage) {
         // The adapter returns where the message landed, so the scroll follows the insert rather
         // than the list end.
-        int messagePosition = this.adapter.addMessage(newMessagePair);
+        int messagePosition = this.adapter.addMessage(newMessage);
         scrollTo(messagePosition);
     }
 
