@@ -258,12 +258,12 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
 
     protected void displayImage(EventViewHolder viewHolder, final EventRowInfo eventInfo) {
         String nodeUrl = eventInfo.event != null ? eventInfo.event.getNodeUrl() : eventInfo.invitation.nodeUrl;
-        String s = eventInfo.event != null ? eventInfo.event.getEventId() : eventInfo.invitation.eid;
+        String eid = eventInfo.event != null ? eventInfo.event.getEventId() : eventInfo.invitation.eid;
         if (nodeUrl != null) {
             String imageUrl = nodeUrl + "/api/v1/";
 
 
-            imageUrl = PrireRoNode.eventIconUrl(imageUrl, s);
+            imageUrl = PrireRoNode.eventIconUrl(imageUrl, eid);
             // Any pending load for this recycled ImageView is cancelled before the new one starts.
             ImageLoader.getInstance().cancelDisplayTask(viewHolder.icon);
             ImageLoader.getInstance().displayImage(imageUrl, viewHolder.icon, imageOptions);
@@ -288,7 +288,7 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
             eventRowInfo.title = event.getEventId();
         }
 
-        eventRowInfo.imageBlogKey = event.getEventImageLocalFileName();
+        eventRowInfo.imageFileName = event.getEventImageLocalFileName();
 
         eventRowInfo.eventStart = event.getStartDateTime();
         eventRowInfo.eventEnd = event.getEndDateTime();
@@ -326,12 +326,12 @@ public class EventAdapter extends RecyclerModelAdapter<RenderableNavDoc, EventAd
         return eventRowInfo;
     }
 
-    private InvitationResponse.Category timeStatusToCategory(PrireRoEvent.EventTimeStatus eventTimeStatus, int position) {
+    private InvitationResponse.Category timeStatusToCategory(PrireRoEvent.EventTimeStatus eventTimeStatus, int order) {
         InvitationResponse.Category category = new InvitationResponse.Category();
         // The id is the lowercase enum name. initSections and the SELECTED check rely on this
         // form.
         category.id = eventTimeStatus.name().toLowerCase();
-        category.order = position;
+        category.order = order;
         String i18nKey;
         switch (eventTimeStatus) {
             case PAST:

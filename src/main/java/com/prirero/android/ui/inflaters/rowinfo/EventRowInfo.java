@@ -39,7 +39,7 @@ public class EventRowInfo extends RowInfo {
      */
     public String title;
     public String subtitle;
-    public String imageBlogKey;
+    public String imageFileName;
 
     public String categoryId;
 
