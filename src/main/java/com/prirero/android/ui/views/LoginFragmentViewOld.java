@@ -229,9 +229,9 @@ public class LoginFragmentViewOld extends CoreFragmentView implements SetBrandin
     private void loadSplashImage() {
         downloadSplashImageIfRebranding();
 
-        String s = mApp.isTablet() ? "background_tablet.png" : "background_phone.png";
+        String splashAsset = mApp.isTablet() ? "background_tablet.png" : "background_phone.png";
         loginViewHolder.splash.setTag(R.id.animate_image, 200);
-        getThemeHelper().setBackgroundImageFromAsset(s, loginViewHolder.splash);
+        getThemeHelper().setBackgroundImageFromAsset(splashAsset, loginViewHolder.splash);
     }
 
     private void downloadSplashImageIfRebranding() {
