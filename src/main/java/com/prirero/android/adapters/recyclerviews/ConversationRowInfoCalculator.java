@@ -37,7 +37,7 @@ public class ConversationRowInfoCalculator extends RowInfoCalculatorImpl<Convers
         // A missing timestamp becomes 0, so addMessage places such rows before every timed row.
         conversationRowInfo.timestampSeconds = MoreObjects.firstNonNull(timestampSeconds, 0L);
 
-        conversationRowInfo.time = CouchTyper.toString(renderString(rv, "time"));
+        conversationRowInfo.time = renderString(rv, "time");
 
         return conversationRowInfo;
     }
