@@ -8,7 +8,6 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -158,7 +157,6 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
         viewHolder.participantsContainer.removeAllViews();
         if(getCurrentParticipants() != null) {
             viewHolder.membersCount.setText(String.valueOf(getCurrentParticipants().size()));
-            ViewGroup participantsContainer = viewHolder.participantsContainer;
             for (int j = 0; j < getCurrentParticipants().size(); j++) {
                 // HashMap key order is not defined, so members show in no guaranteed order.
                 final String pid = (String) getCurrentParticipants().keySet().toArray()[j];
@@ -199,7 +197,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
                     personLayout.setOverflowMenu(popupMenu);
                 }
 
-                participantsContainer.addView(personLayout);
+                viewHolder.participantsContainer.addView(personLayout);
             }
         } else {
             viewHolder.membersCount.setText(String.valueOf(0));
