@@ -55,7 +55,6 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
     public static final String READ_VALUE = "read";
     public static final String UNREAD_VALUE = "unread";
 
-    private static String UNREAD = "unread";
     private static String IN_PROGRESS = "in_progress";
 
     protected static final String TAG = ConversationAdapter.class.getSimpleName();
@@ -82,7 +81,7 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
 
     @Override
     public void onBindViewHolder(ConversationViewHolder conversationViewHolder, int position) {
-        ConversationRowInfo rowPair = list.get(position);
+        ConversationRowInfo row = list.get(position);
         ConversationRowInfo previousRow;
         // Rows at either end get a fresh empty row as their neighbour, so the comparisons below
         // need no bounds checks.
@@ -94,12 +93,12 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
         ConversationRowInfo nextRow = position != getLastPosition() ? list.get(position + 1) :
                 new ConversationRowInfo();
 
-        setupViews(conversationViewHolder, rowPair, previousRow, nextRow);
+        setupViews(conversationViewHolder, row, previousRow, nextRow);
 
         // Use the larger top gap when the sender changes or either this row or the previous one is
         // a notification.
-        boolean distinctSpace = !rowPair.fpOwner.equals(previousRow.fpOwner) || isNotification(rowPair) || isNotification(previousRow);
-        themeView(conversationViewHolder, rowPair, distinctSpace);
+        boolean distinctSpace = !row.fpOwner.equals(previousRow.fpOwner) || isNotification(row) || isNotification(previousRow);
+        themeView(conversationViewHolder, row, distinctSpace);
     }
 
     @SuppressLint("CheckResult")
@@ -111,7 +110,7 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
         // here on the binding thread, so binding the row again does not pass this filter and store
         // a second read record.
         Single.just(data)
-                .filter(d -> d.status.equals(UNREAD))
+                .filter(d -> d.status.equals(UNREAD_VALUE))
                 .doOnSuccess(d -> d.status = IN_PROGRESS)
                 .observeOn(Schedulers.io())
                 .doOnSuccess(info -> markAsRead(info))
@@ -168,9 +167,9 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
 
         // True when the next row shows a different time text. The time label then appears only on
         // the last row of a run with equal times, and always on the last row in the list.
-        boolean nextFromSameMinute = !Objects.equal(data.time, nextData.time);
+        boolean nextTimeDiffers = !Objects.equal(data.time, nextData.time);
         conversationViewHolder.time.setVisibility(!isNotification &&
-                (nextFromSameMinute || data.sending) ? View.VISIBLE : View.GONE);
+                (nextTimeDiffers || data.sending) ? View.VISIBLE : View.GONE);
     }
 
     public void themeView(ConversationViewHolder conversationViewHolder, ConversationRowInfo data,
@@ -345,9 +344,9 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc,
         ConversationViewHolder(final View view) {
             super(view);
 
-            chatRow = (LinearLayout) view.findViewById(R.id.chat_row);
-            body = (TextView) view.findViewById(R.id.body);
-            time = (TextView) view.findViewById(R.id.time);
+            chatRow = view.findViewById(R.id.chat_row);
+            body = view.findViewById(R.id.body);
+            time = view.findViewById(R.id.time);
         }
     }
 }

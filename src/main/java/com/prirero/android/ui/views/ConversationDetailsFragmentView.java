@@ -8,7 +8,6 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -136,7 +135,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
             RxTextView.textChanges(viewHolder.add.getEditText())
             .filter(t -> !TextUtils.isEmpty(t))
             .debounce(1, TimeUnit.SECONDS)
-            .filter(t -> ((ConversationDetailsNavFragment)getNavFragment()).isAdded() && !((ConversationDetailsNavFragment)getNavFragment()).isDetached())
+            .filter(t -> getNavFragment().isAdded() && !getNavFragment().isDetached())
             .observeOn(AndroidSchedulers.mainThread())
             .map(Object::toString)
             .subscribe(this::performSearchOnServer);
@@ -149,7 +148,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
             alertDialog.setMessage(trHelper.findBundled("conversation_nav.leaving_alert.message"));
             alertDialog.setNegativeButton(trHelper.findBundled("general.dismiss"), null);
 
-            alertDialog.setPositiveButton(trHelper.findBundled("conversation_nav.details.leave"), (dialog1, which) -> ConversationDetailsFragmentView.this.leaveConversation());
+            alertDialog.setPositiveButton(trHelper.findBundled("conversation_nav.details.leave"), (dialog, which) -> leaveConversation());
             alertDialog.show();
         });
 
@@ -158,7 +157,6 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
         viewHolder.participantsContainer.removeAllViews();
         if(getCurrentParticipants() != null) {
             viewHolder.membersCount.setText(String.valueOf(getCurrentParticipants().size()));
-            ViewGroup participantsContainer = viewHolder.participantsContainer;
             for (int j = 0; j < getCurrentParticipants().size(); j++) {
                 // HashMap key order is not defined, so members show in no guaranteed order.
                 final String pid = (String) getCurrentParticipants().keySet().toArray()[j];
@@ -187,7 +185,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 
                         switch (item.getItemId()) {
                             case MENU_KICK_ID:
-                                ConversationDetailsFragmentView.this.kickParticipant(pid);
+                                kickParticipant(pid);
                                 result = true;
 
                             default:
@@ -199,7 +197,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
                     personLayout.setOverflowMenu(popupMenu);
                 }
 
-                participantsContainer.addView(personLayout);
+                viewHolder.participantsContainer.addView(personLayout);
             }
         } else {
             viewHolder.membersCount.setText(String.valueOf(0));
@@ -225,7 +223,7 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(conversationDetails -> {
                         // Loaded details are dropped if the fragment is no longer active.
-                        if(((ConversationDetailsNavFragment)getNavFragment()).isActive()) {
+                        if(getNavFragment().isActive()) {
                             this.conversationDetails = conversationDetails;
                             // A map built from the old details meanwhile is dropped too.
                             currentParticipants = null;
@@ -469,13 +467,13 @@ public class ConversationDetailsFragmentView extends NavFragmentView<MessageNavD
 
         public ConversationDetailsViewHolder(View view) {
             super(view);
-            rename = (PrireRoEditText) view.findViewById(R.id.rename);
-            add = (PrireRoEditText) view.findViewById(R.id.addParticipant);
-            leave = (PrireRoButton) view.findViewById(R.id.leave);
+            rename = view.findViewById(R.id.rename);
+            add = view.findViewById(R.id.addParticipant);
+            leave = view.findViewById(R.id.leave);
 
-            membersLabel = (TextView) view.findViewById(R.id.membersLabel);
-            membersCount = (TextView) view.findViewById(R.id.membersCount);
-            participantsContainer = (LinearLayout) view.findViewById(R.id.participantsContainer);
+            membersLabel = view.findViewById(R.id.membersLabel);
+            membersCount = view.findViewById(R.id.membersCount);
+            participantsContainer = view.findViewById(R.id.participantsContainer);
         }
     }
 }

@@ -83,10 +83,10 @@ public class ConversationFragmentView extends NavFragmentView<MessageNavDoc, Con
         ErrorUiNotifier.showDialog(1282, "conversation_nav.send_message_failed");
     }
 
-    public void addProcessedMessageDoc(ConversationRowInfo newMessagePair) {
+    public void addProcessedMessageDoc(ConversationRowInfo newMessage) {
         // The adapter returns where the message landed, so the scroll follows the insert rather
         // than the list end.
-        int messagePosition = this.adapter.addMessage(newMessagePair);
+        int messagePosition = this.adapter.addMessage(newMessage);
         scrollTo(messagePosition);
     }
 
@@ -134,9 +134,9 @@ public class ConversationFragmentView extends NavFragmentView<MessageNavDoc, Con
 
         public ConversationViewHolder(View view) {
             super(view);
-            listView = (RecyclerView) view.findViewById(R.id.list);
-            image = (ImageView) view.findViewById(R.id.image);
-            actionEditText = (ActionEditTextView) view.findViewById(R.id.action_edit_text);
+            listView = view.findViewById(R.id.list);
+            image = view.findViewById(R.id.image);
+            actionEditText = view.findViewById(R.id.action_edit_text);
 
             layoutManager = new LinearLayoutManager(view.getContext());
             // Stacking from the end keeps the latest messages at the bottom, next to the input,
