@@ -138,11 +138,11 @@ abstract class JsEngine<F, A> {
      * replaced, and Class.forName throws if no such class exists.
      */
     protected fun <J : JsObjectSelfAdapter> createNameBasedJsAdapter(asClass: Class<J>, jsAdapterSubPackage: String, jsAdapterClassPrefix: String): JsObjectAdapter<J> {
-        val asLogicClasName: String = asClass.canonicalName
-        val rhinoAdapterClassName = asLogicClasName
+        val asLogicClassName: String = asClass.canonicalName
+        val adapterClassName = asLogicClassName
                 .replace(".core.", jsAdapterSubPackage)
                 .replace(".As", jsAdapterClassPrefix)
-        val adapterClass = Class.forName(rhinoAdapterClassName)
+        val adapterClass = Class.forName(adapterClassName)
         validateAdapterClass(adapterClass, asClass)
         @Suppress("UNCHECKED_CAST")
         return adapterInstanceFactory.newObject(adapterClass) as JsObjectAdapter<J>

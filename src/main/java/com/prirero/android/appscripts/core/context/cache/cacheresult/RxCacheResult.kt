@@ -49,13 +49,13 @@ class RxCacheResult private constructor(cacheSource: Single<*>, cacheKeyForDebug
      */
     private fun <T> handleCompositeException(ce: CompositeException): T? {
         // The match is on the exact class, so subclasses of RxCacheException are not recognised.
-        val hasRodeCacheException = ce.exceptions
+        val hasRxCacheException = ce.exceptions
                 .map {
                     it.javaClass.kotlin
                 }
                 .filter { it == RxCacheException::class }
                 .any()
-        if (hasRodeCacheException) {
+        if (hasRxCacheException) {
             Timber.e(ce)
             return null
         } else {
@@ -68,8 +68,8 @@ class RxCacheResult private constructor(cacheSource: Single<*>, cacheKeyForDebug
         try {
             val cachedObject = cacheSource.blockingGet()
             // This is an unchecked cast. Any Map passes, whatever its key and value types.
-            val asMapOrList: MutableMap<String, Any>? = cachedObject as? MutableMap<String, Any>
-            if (null == asMapOrList) {
+            val asMap: MutableMap<String, Any>? = cachedObject as? MutableMap<String, Any>
+            if (null == asMap) {
                 if (cachedObject is String) {
                     // The text is parsed as JSON; parse errors are IOExceptions.
                     return getObjectMapper().readValue(cachedObject, Any::class.java)
@@ -77,7 +77,7 @@ class RxCacheResult private constructor(cacheSource: Single<*>, cacheKeyForDebug
                     return cachedObject//List and others.
                 }
             }
-            return asMapOrList
+            return asMap
         } catch (rxCacheEx: RxCacheException) {
             return null
         } catch (iae: IllegalArgumentException) {
