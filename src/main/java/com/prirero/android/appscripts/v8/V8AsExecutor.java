@@ -204,11 +204,11 @@ public class V8AsExecutor extends BaseAsExecutor {
 
             V8JavaAdapter.injectObject("console", new AsConsole(), v8);
 
-            final JavaAnchorOfJsSharedForAsEvent JavaAnchorOfJsSharedObject = new JavaAnchorOfJsSharedForAsEvent();
-            V8JavaAdapter.injectObject(null, JavaAnchorOfJsSharedObject, v8);
+            final JavaAnchorOfJsSharedForAsEvent javaAnchorOfJsSharedObject = new JavaAnchorOfJsSharedForAsEvent();
+            V8JavaAdapter.injectObject(null, javaAnchorOfJsSharedObject, v8);
             // The anchor is kept per thread, so getSharedJavaAnchorObj returns it only on the loop
             // thread that created it.
-            threadLocalSharedJavaAnchorObj.set(JavaAnchorOfJsSharedObject);
+            threadLocalSharedJavaAnchorObj.set(javaAnchorOfJsSharedObject);
 
             // require and its JS-side module cache live inside this runtime and disappear when it
             // is released.

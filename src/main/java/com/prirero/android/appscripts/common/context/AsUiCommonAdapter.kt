@@ -34,8 +34,8 @@ interface AsUiCommonAdapter<F> : JsObjectCommonAdapter<AsUi, F> {
         return adaptee.isNavDisplayed(navId)
     }
 
-    fun shareText(testToShare: String?, extra: Map<*, *>?) {
-        adaptee.shareText(testToShare, extra)
+    fun shareText(textToShare: String?, extra: Map<*, *>?) {
+        adaptee.shareText(textToShare, extra)
     }
 
     fun shareBinary(uriToShare: String?, extra: Map<*, *>?) {
