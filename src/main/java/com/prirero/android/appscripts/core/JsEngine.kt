@@ -22,17 +22,13 @@ abstract class JsEngine<F, A> {
     companion object {
         private var _jsEngine: JsEngine<*, *>? = null
 
-        private fun set_jsEngine(engine: JsEngine<*, *>?) {
-            _jsEngine = engine
-        }
-
         /**
          * Picks the engine lazily on first use: "enableV8" (default BuildConfig.V8_ENABLED) true
          * selects V8, otherwise Rhino. The
          * choice is cached, so later preference changes have no effect unless setJsEngineForTests
          * replaces it.
          */
-        private fun get_jsEngine(): JsEngine<*, *>? {
+        private fun getOrSelectJsEngine(): JsEngine<*, *>? {
             if (_jsEngine == null) {
                 val v8Enabled = PreferenceManager.getDefaultSharedPreferences(PrireRoApplication.getInstance())
                         .getBoolean("enableV8", BuildConfig.V8_ENABLED)
@@ -46,11 +42,11 @@ abstract class JsEngine<F, A> {
         }
 
         private val jsEngine: JsEngine<*, *>
-            get() = get_jsEngine() ?: throw NullPointerException()
+            get() = getOrSelectJsEngine() ?: throw NullPointerException()
 
         @VisibleForTesting
         fun setJsEngineForTests(testJsEngine: JsEngine<*, *>) {
-            set_jsEngine(testJsEngine)
+            _jsEngine = testJsEngine
         }
 
         /**
