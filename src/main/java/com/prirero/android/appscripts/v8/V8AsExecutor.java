@@ -212,8 +212,7 @@ public class V8AsExecutor extends BaseAsExecutor {
 
             // require and its JS-side module cache live inside this runtime and disappear when it
             // is released.
-            V8Require v8RequireFunction = V8Require.createRequire(getAppScripts());
-            v8RequireFunction.install(v8);
+            V8Require.createRequire(getAppScripts()).install(v8);
 
             V8TimeOut.INSTANCE.install(v8);
 

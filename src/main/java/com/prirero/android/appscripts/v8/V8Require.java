@@ -48,9 +48,7 @@ public class V8Require implements JavaCallback {
         final String moduleName = (String) firstParam;
         final V8 v8 = receiver.getRuntime();
 
-        V8Value exportsJsObj = getExports(moduleName, v8);
-
-        return exportsJsObj;
+        return getExports(moduleName, v8);
     }
 
     @NonNull
@@ -67,8 +65,7 @@ public class V8Require implements JavaCallback {
                     ");";
 
             // The module name is used as the script name.
-            final V8Object jsObjectToExport = v8.executeObjectScript(returnExportsJsScript, moduleName, -1);
-            return jsObjectToExport;
+            return v8.executeObjectScript(returnExportsJsScript, moduleName, -1);
         } catch (IOException e) {
             // invoke cannot throw checked exceptions, so read failures are wrapped.
             throw new RuntimeException(e);

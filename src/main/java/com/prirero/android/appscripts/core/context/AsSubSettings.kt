@@ -17,12 +17,10 @@ class AsSubSettings
     // A String key reads one parameter. Any other argument is cast to List<String>, so a different
     // type throws ClassCastException.
     operator fun get(props: Any?): Any? {
-        val result: Any?
-        if (props is String) {
-            result = AsSettings.getParam(props, properties)
+        return if (props is String) {
+            AsSettings.getParam(props, properties)
         } else {
-            result = AsSettings.getParamList(props as List<String>, properties)
+            AsSettings.getParamList(props as List<String>, properties)
         }
-        return result
     }
 }
