@@ -38,19 +38,19 @@ class RhinoAsUi : AsScriptableObject<AsUi>(), AsUiCommonAdapter<Function> {
     fun shareText(textToShare: String?, extra: NativeObject?) {
         // A NativeObject is a Map, so a script object literal passes straight through. A missing
         // argument stays null.
-        super.shareText(textToShare, extra as Map<*, *>?)
+        super.shareText(textToShare, extra)
     }
 
     @JSFunction("shareBinary")
     @Throws(IOException::class)
     fun shareBinary(uriToShare: String?, extra: NativeObject?) {
-        super.shareBinary(uriToShare, extra as Map<*, *>?)
+        super.shareBinary(uriToShare, extra)
     }
 
     @JSFunction
     @Throws(IllegalAccessException::class, InstantiationException::class, InvocationTargetException::class)
     fun alert(dialogData: NativeObject?): JsObjectAdapter<AsAlertDialog>? {
-        return super.alert(dialogData as Map<*, *>?)
+        return super.alert(dialogData)
     }
 
     @JSFunction
