@@ -13,7 +13,7 @@ import java.io.IOException
 import timber.log.Timber
 
 /**
- * Wraps a Java/Android cached object ready to be serialised or to be consumed in JS-land.<br></br>
+ * Wraps a Java/Android cached object ready to be serialised or to be consumed in JS-land.
  * Reading blocks on the cached Single, so it should happen outside the UI thread.
  */
 class RxCacheResult private constructor(cacheSource: Single<*>, cacheKeyForDebug: String) :
