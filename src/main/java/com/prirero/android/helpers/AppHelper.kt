@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
 import android.view.View
 import android.view.ViewTreeObserver
+import com.prirero.android.BuildConfig
 import com.prirero.android.PrireRoApplication
 import com.prirero.android.utils.PrireRoLog
 import java8.util.J8Arrays
@@ -101,13 +102,13 @@ object AppHelper {
      * Get the version name string of the app.
      */
     val appVersionName: String
-        get() = "1.36.1+4"
+        get() = BuildConfig.VERSION_NAME
 
     /**
      * Get the version string of the app.
      */
     val appVersion: String
-        get() = "1.36.1+4"
+        get() = BuildConfig.VERSION_NAME
 
     /**
      * Returns whether the app is in visible/foreground mode - true represents

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
+import com.prirero.android.BuildConfig;
 import com.prirero.android.PrireRoApplication;
 
 import java.io.File;
@@ -104,7 +105,7 @@ public final class FileHelper {
         Context appContext = getAppContext();
         // FileProvider.getUriForFile throws IllegalArgumentException unless the authority matches
         // a declared provider and the file lies under its configured paths.
-        return FileProvider.getUriForFile(appContext, "com.prirero.aw18.fileprovider", file);
+        return FileProvider.getUriForFile(appContext, BuildConfig.FILE_PROVIDER_AUTHORITY, file);
     }
 
     public static int getReadPermissionFlags() {
