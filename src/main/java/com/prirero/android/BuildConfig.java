@@ -10,7 +10,7 @@ public final class BuildConfig {
 
   public static final String BRANCH = "master";
   public static final String LAST_BRANCH_COMMIT = "422f4b5";
-  public static final String BUILD_ISO8610_DATE_TIME = "2018-11-07T18:13:03Z";
+  public static final String BUILD_ISO8601_DATE_TIME = "2018-11-07T18:13:03Z";
   public static final String WIKITUDE_LICENSE = "";
   public static final String BRANDING_CODE = "aw18";
   public static final String SEM_VERSION = "1.36.1+4";

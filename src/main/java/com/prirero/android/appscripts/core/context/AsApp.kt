@@ -25,7 +25,7 @@ import java.io.IOException
 class AsApp : JsAwareObject() {
     private val app = PrireRoApplication.getInstance()
 
-    val buildDate: String? get() = BuildConfig.BUILD_ISO8610_DATE_TIME
+    val buildDate: String? get() = BuildConfig.BUILD_ISO8601_DATE_TIME
     val theme: String? get() = BuildConfig.FLAVOR
     val scheme: String? get() = app.appSchemeId
     val type: String? get() = BuildConfig.BUILD_TYPE
