@@ -38,8 +38,8 @@ object FabHelper {
                             // remaining events still run; a null function is skipped.
                             try {
                                 val uri = PrireRoUri.parse(event)
-                                val smf = uri.getFunction()
-                                smf?.execute(fragment)
+                                val function = uri.getFunction()
+                                function?.execute(fragment)
                             } catch (e: Exception) {
                                 Timber.w("FAB: Unable to execute event string: $event", e)
                             }
