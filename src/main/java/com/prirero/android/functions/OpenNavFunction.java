@@ -106,7 +106,6 @@ public class OpenNavFunction extends UIPrireRoFunction {
                 loadNavDocument(navDoc, fragmentManager);
             } else {
                 // The nav id is not in the all_navs cache, need to load it from database
-                final FragmentManager manager = fragmentManager;
                 // The database read runs off the calling thread, and loadNavDocument runs in
                 // onSuccess.
                 new AsyncTask<Void, Void, Map<String, Object>>() {
@@ -134,7 +133,7 @@ public class OpenNavFunction extends UIPrireRoFunction {
 
                     @Override
                     protected void onSuccess(Map<String, Object> result) {
-                        loadNavDocument(result, manager);
+                        loadNavDocument(result, fragmentManager);
                     }
                 }.execute();
             }

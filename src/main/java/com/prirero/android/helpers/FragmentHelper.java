@@ -69,7 +69,7 @@ public class FragmentHelper {
             sb.append("Following screens will be removed: ");
             // Lists screens newest first, which is the order they are removed.
             for (int i = backStackEntryCount - 1; i >= 0; i--) {
-                android.support.v4.app.FragmentManager.BackStackEntry entryAt = fmgr.getBackStackEntryAt(i);
+                FragmentManager.BackStackEntry entryAt = fmgr.getBackStackEntryAt(i);
                 String name = entryAt.getName();
                 sb.append(name).append(",");
             }
