@@ -37,12 +37,12 @@ import timber.log.Timber;
  */
 public class OpenNavFunction extends UIPrireRoFunction {
 
+    protected static final String TAG = OpenNavFunction.class.getSimpleName();
+    private static final boolean HAS_OWN_TOOLBAR = true;
     /**
      * Milliseconds, compared against SystemClock.elapsedRealtime() to detect a repeated request
      * for the same nav.
      */
-    protected static final String TAG = OpenNavFunction.class.getSimpleName();
-    private static final boolean HAS_OWN_TOOLBAR = true;
     private static final int TIME_BETWEEN_EXECUTION = 1000;         // one second
     /**
      * Static, so duplicate detection spans every instance of this function, not just one call
