@@ -37,12 +37,12 @@ import timber.log.Timber;
  */
 public class OpenNavFunction extends UIPrireRoFunction {
 
+    protected static final String TAG = OpenNavFunction.class.getSimpleName();
+    private static final boolean HAS_OWN_TOOLBAR = true;
     /**
      * Milliseconds, compared against SystemClock.elapsedRealtime() to detect a repeated request
      * for the same nav.
      */
-    protected static final String TAG = OpenNavFunction.class.getSimpleName();
-    private static final boolean HAS_OWN_TOOLBAR = true;
     private static final int TIME_BETWEEN_EXECUTION = 1000;         // one second
     /**
      * Static, so duplicate detection spans every instance of this function, not just one call
@@ -106,7 +106,6 @@ public class OpenNavFunction extends UIPrireRoFunction {
                 loadNavDocument(navDoc, fragmentManager);
             } else {
                 // The nav id is not in the all_navs cache, need to load it from database
-                final FragmentManager manager = fragmentManager;
                 // The database read runs off the calling thread, and loadNavDocument runs in
                 // onSuccess.
                 new AsyncTask<Void, Void, Map<String, Object>>() {
@@ -134,7 +133,7 @@ public class OpenNavFunction extends UIPrireRoFunction {
 
                     @Override
                     protected void onSuccess(Map<String, Object> result) {
-                        loadNavDocument(result, manager);
+                        loadNavDocument(result, fragmentManager);
                     }
                 }.execute();
             }
