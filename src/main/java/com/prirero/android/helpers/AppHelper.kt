@@ -36,7 +36,7 @@ object AppHelper {
         app.registerActivityLifecycleCallbacks(object : ActivityVisibleListener() {
             // Only the activity resumed last counts: another one finishing behind it changes nothing.
             override fun onActivityStopped(activity: Activity) {
-                if ((activity as? FragmentActivity)?.supportFragmentManager !== resumedFragmentManager) return
+                if (!isLastResumed(activity)) return
                 postResumed = false
             }
 
@@ -49,11 +49,14 @@ object AppHelper {
             // Queued callbacks are discarded, not delivered, when the activity resumed last (or one
             // that never resumed while none did) is destroyed.
             override fun onActivityDestroyed(activity: Activity) {
-                if (resumedFragmentManager != null && (activity as? FragmentActivity)?.supportFragmentManager !== resumedFragmentManager) return
+                if (resumedFragmentManager != null && !isLastResumed(activity)) return
                 activityExists = false
                 resumedFragmentManager = null
                 appVisibleListeners.clear()
             }
+
+            private fun isLastResumed(activity: Activity) =
+                    (activity as? FragmentActivity)?.supportFragmentManager === resumedFragmentManager
         })
     }
 
